@@ -1,0 +1,31 @@
+package com.lenovo.lsf.lenovoid.userauth;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.lenovo.lsf.lenovoid.ui.WebViewActivity;
+
+/**
+ * Opens WebViewActivity at the given URL. It is posted to the UI thread by openAuthWebView, and
+ * the context must be able to start activities.
+ */
+final class OpenWebViewRunnable
+  implements Runnable
+{
+  final String url;
+  final Context context;
+
+  OpenWebViewRunnable(Context paramContext, String paramString)
+  {
+    this.context = paramContext;
+    this.url = paramString;
+  }
+
+  public void run()
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(this.context, WebViewActivity.class);
+    localIntent.putExtra("url", this.url);
+    this.context.startActivity(localIntent);
+  }
+}

@@ -1,0 +1,51 @@
+package com.lenovo.lsf.lenovoid.userauth;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Message;
+
+import com.lenovo.lsf.lenovoid.LenovoIDApi;
+import com.lenovo.lsf.lenovoid.utility.LogUtil;
+
+class UserIdTask extends AsyncTask {
+	final UserAuthManager manager;
+	final Context context;
+	final String st;
+
+	UserIdTask(UserAuthManager userauthmanager, Context context1, String s) {
+		super();
+		this.manager = userauthmanager;
+		this.context = context1;
+		this.st = s;
+	}
+
+	/**
+	 * Runs on a worker thread. The result is written into the manager before the message is
+	 * posted, because the handler reads it from the manager, not from msg.obj.
+	 */
+	protected String getUserIdInBackground(Void avoid[]) {
+		manager.popRealAuth_userId = LenovoIDApi.getUserId(context,
+				manager.popRealAuth_st, st).userId;
+		LogUtil.d("LenovoLogin", "--setupAsyncGetUserid--AsyncGetUserid--popRealAuth_st:"
+				+ (manager.popRealAuth_st == null ? null : "***")
+				+ " --popRealAuth_userId:"
+				+ manager.popRealAuth_userId);
+		return manager.popRealAuth_userId;
+	}
+
+	protected void sendUserIdMessage(String s) {
+		Message message = new Message();
+		// what=1 is the only case ShowUserIdHandler acts on.
+		message.what = 1;
+		message.obj = s;
+		manager.newHandler.sendMessage(message);
+	}
+
+	protected void onPostExecute(Object obj) {
+		sendUserIdMessage((String) obj);
+	}
+
+	protected Object doInBackground(Object aobj[]) {
+		return getUserIdInBackground((Void[]) aobj);
+	}
+}
