@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
 import com.lenovo.lsf.lenovoid.utility.DeviceInfoUtil;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
-import com.lenovo.pop.http.HttpMethod;
-import com.lenovo.pop.http.HttpRequestException;
-import com.lenovo.pop.http.HttpUtil;
+import com.lenovo.lsf.lenovoid.server.HttpMethod;
+import com.lenovo.lsf.lenovoid.server.HttpUtilException;
+import com.lenovo.lsf.lenovoid.server.HttpUtil;
 import com.lenovo.pop.http.ResponseParser;
 
 import java.io.BufferedReader;
@@ -103,7 +103,7 @@ public class AdvertiseServerApi {
 			}
         	response = HttpUtil.request(context, HttpMethod.POST,
         			getServerAddress(context), action, params, requestParams);
-        } catch (HttpRequestException e) {
+        } catch (HttpUtilException e) {
         	LogUtil.d("LenovoAdvertiseServerApi", "getAdvertiseInfo request exception" + e);
         	return advertiseInfo;
         }
@@ -200,7 +200,7 @@ public class AdvertiseServerApi {
 			}
         	response = HttpUtil.request(context, HttpMethod.POST,
         			getServerAddress(context), action, params, requestParams);
-        } catch (HttpRequestException e) {
+        } catch (HttpUtilException e) {
         	LogUtil.d("LenovoAdvertiseServerApi", "getAdvertiseInfo richtext request exception" + e);
         	return advertiseInfo;
         }
@@ -247,7 +247,7 @@ public class AdvertiseServerApi {
         	response = HttpUtil.request(context, HttpMethod.POST,
         			getServerAddress(context), action, params, requestParams);
         	LogUtil.d("LenovoAdvertiseServerApi", "sendAdvertiseInfo_event response" + response);
-        } catch (HttpRequestException e) {
+        } catch (HttpUtilException e) {
         	LogUtil.d("LenovoAdvertiseServerApi", "sendAdvertiseInfo_event request exception" + e);
         }
     }

@@ -7,11 +7,11 @@ import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
 import com.lenovo.pop.analytics.AnalyticsDataHelper;
-import com.lenovo.pop.http.HttpMethod;
-import com.lenovo.pop.http.HttpRequestException;
-import com.lenovo.pop.http.HttpUtil;
+import com.lenovo.lsf.lenovoid.server.HttpMethod;
+import com.lenovo.lsf.lenovoid.server.HttpUtilException;
+import com.lenovo.lsf.lenovoid.server.HttpUtil;
 import com.lenovo.pop.http.ResponseParser;
-import com.lenovo.pop.utility.ResourceProxy;
+import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 import com.lenovo.pop.utility.ToastUtils;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ final class ChangeVcoinTask extends AsyncTask<String, Void, String> {
             response = HttpUtil.request(context, HttpMethod.POST,
                     AdvertiseServerApi.getServerAddress(context), action,
                     params, requestParams);
-        } catch (HttpRequestException e) {
+        } catch (HttpUtilException e) {
             LogUtil.d("LenovoAdvertiseServerApi",
                     "changeVcoin request exception" + e);
             return "";

@@ -45,12 +45,12 @@ public class AnalyticsDataHelper {
 	 * missing.
 	 */
 	private static String getAppID(Context context) {
-		String appID = com.lenovo.pop.utility.Utility.getLenovoMetaData(GAME_APPID, context);
+		String appID = Utility.getLenovoMetaData(GAME_APPID, context);
 		if (!TextUtils.isEmpty(appID)) {
 			return appID;
 		}
 
-		String oldID = com.lenovo.pop.utility.Utility.getLenovoMetaData(OLD_REALMID, context);
+		String oldID = Utility.getLenovoMetaData(OLD_REALMID, context);
 		if (!TextUtils.isEmpty(oldID)) {
 			return oldID;
 		}

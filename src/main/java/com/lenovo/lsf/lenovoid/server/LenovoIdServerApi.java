@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.lenovo.lsf.lenovoid.analytics.AnalyticsDataHelper;
+import com.lenovo.pop.analytics.AnalyticsDataHelper;
 import com.lenovo.lsf.lenovoid.utility.DeviceInfoUtil;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
 import com.lenovo.lsf.lenovoid.utility.ReflectUtils;
@@ -28,7 +28,7 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
 
-import com.lenovo.lsf.lenovoid.store.AccountStore;
+import com.lenovo.lsf.lenovoid.data.AccountStore;
 
 public class LenovoIdServerApi {
     private static String getLoginType(String username) {
@@ -145,7 +145,7 @@ public class LenovoIdServerApi {
         String lpsuData = null;
         try {
             // resend the tgt
-            String tgtData = AccountStore.getInstance().getStoredValue(context, "TgtData",
+            String tgtData = AccountStore.getInstance().getUserData(context, "TgtData",
                     username);
             if (tgtData == null) {
                 return "USS-0x0202";
@@ -235,7 +235,7 @@ public class LenovoIdServerApi {
         LogUtil.i("fastonekey", "--LenovoIdServerApi-getStData-rid :" + rid + "  username:" + username);
         String lpsuData = null;
         try {
-            String tgtData = AccountStore.getInstance().getStoredValue(context, "TgtData",
+            String tgtData = AccountStore.getInstance().getUserData(context, "TgtData",
                     username);
             if (tgtData == null) {
                 return "USS-0x0202";

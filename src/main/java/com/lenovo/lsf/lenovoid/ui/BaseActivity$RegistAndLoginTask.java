@@ -56,7 +56,7 @@ public class BaseActivity$RegistAndLoginTask extends AsyncTask<String, Void, Boo
                 .loginWithPassword(activity, acctName, pd, vc);
         // On error the result data is kept as the error text and loginTGT stays as it was, so "st"
         // may carry an earlier token.
-        if (loginResult.hasError) {
+        if (loginResult.failed) {
             registError = loginResult.getData();
         } else {
             loginTGT = loginResult.getData();

@@ -1,6 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
-import com.lenovo.lsf.lenovoid.analytics.AnalyticsDataHelper;
+import com.lenovo.pop.analytics.AnalyticsDataHelper;
 
 /**
  * Fills the code field when the SMS receiver extracts a code; null results are ignored.

@@ -2,7 +2,7 @@ package com.lenovo.lsf.lenovoid.ui;
 
 import android.os.AsyncTask;
 
-import com.lenovo.lsf.lenovoid.analytics.AnalyticsDataHelper;
+import com.lenovo.pop.analytics.AnalyticsDataHelper;
 import com.lenovo.lsf.lenovoid.server.LenovoIdServerApi;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.lenovo.lsf.lenovoid.analytics.AnalyticsDataHelper;
+import com.lenovo.pop.analytics.AnalyticsDataHelper;
 import com.lenovo.lsf.lenovoid.server.LenovoIdServerApi;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;

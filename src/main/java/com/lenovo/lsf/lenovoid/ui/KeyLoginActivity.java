@@ -16,13 +16,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
-import com.lenovo.lsf.lenovoid.analytics.AnalyticsDataHelper;
+import com.lenovo.pop.analytics.AnalyticsDataHelper;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
 import com.lenovo.lsf.lenovoid.utility.Utility;
 import com.lenovo.pop.api.PopWindowApi;
-import com.lenovo.pop.utility.ResourceProxy;
+import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 
 /**
  * Welcome screen shown after an automatic login. It offers a switch-account button and, in games,

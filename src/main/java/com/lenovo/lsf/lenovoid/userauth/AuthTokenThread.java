@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
-import com.lenovo.lsf.lenovoid.analytics.AnalyticsDataHelper;
+import com.lenovo.pop.analytics.AnalyticsDataHelper;
 import com.lenovo.lsf.lenovoid.utility.ConfigManager;
 import com.lenovo.lsf.lenovoid.utility.DeviceInfoUtil;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;

@@ -1,7 +1,7 @@
 package com.lenovo.lsf.lenovoid.userauth;
 
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
-import com.lenovo.lsf.lenovoid.analytics.AnalyticsDataHelper;
+import com.lenovo.pop.analytics.AnalyticsDataHelper;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
 import com.lenovo.lsf.lenovoid.utility.Utility;
 import com.lenovo.pop.user.UserInfoManager;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
 import com.lenovo.lsf.lenovoid.data.AccountStore;
-import com.lenovo.lsf.lenovoid.analytics.AnalyticsDataHelper;
+import com.lenovo.pop.analytics.AnalyticsDataHelper;
 import com.lenovo.lsf.lenovoid.ui.PsLoginActivity;
 import com.lenovo.lsf.lenovoid.ui.PsLoginCommonActivity;
 import com.lenovo.lsf.lenovoid.ui.StartLoginingGameActivity;
@@ -57,7 +57,7 @@ public class NormalSingleUserAuth {
             return "USS-0x0202";
         }
 
-        final String userid = AccountStore.getInstance().getAccountData(context, "Userid", currentname);
+        final String userid = AccountStore.getInstance().getUserData(context, "Userid", currentname);
         return userid;
     }
 
@@ -78,7 +78,7 @@ public class NormalSingleUserAuth {
             if (userName == null || userName.equalsIgnoreCase("")) {
                 return null;
             }
-            String userPwd = AccountStore.getInstance().getAccountData(context, "Password", userName);
+            String userPwd = AccountStore.getInstance().getUserData(context, "Password", userName);
             String strPwd = MD5PasswordEncoder.instance().encode(
                     userName + userPwd + salt);
             return strPwd;
@@ -98,7 +98,7 @@ public class NormalSingleUserAuth {
 
         String tgtData = null;
         String username = getUserName(context);
-        tgtData = AccountStore.getInstance().getAccountData(context, "TgtData", username);
+        tgtData = AccountStore.getInstance().getUserData(context, "TgtData", username);
         if (tgtData == null) {
             return null;
         }

@@ -153,6 +153,11 @@ public class NormalSingleUserAuthHelper {
         AccountStore.getInstance().setUserData(context, "TgtDatatime", String.valueOf(currentTimeSeconds()), userName);
         if (storeHistory)
         AccountStore.getInstance().setUserData(context, "LoginTime", String.valueOf(System.currentTimeMillis()), userName);
+        String current = AccountStore.getInstance().getString(context, "login_in_new_username");
+        if (current != null && !"".equals(current))
+        AccountStore.getInstance().putString(context, "login_in_old_username", current);
+        AccountStore.getInstance().putString(context, "login_in_new_username", userName);
+        AccountStore.getInstance().putString(context, "login_in_username_from", "login_in_username_from_local");
         try
         {
           // The cast fails for a non-Activity context. That failure is caught and logged, so the
@@ -511,7 +516,7 @@ public class NormalSingleUserAuthHelper {
   public static synchronized int logout(Context paramContext, String userName) {
         String tgt = AccountStore.getInstance().getUserData(paramContext, "TgtData", userName);
     
-        String loginFrom = AccountStore.getInstance().getData(paramContext, "login_in_username_from");
+        String loginFrom = AccountStore.getInstance().getString(paramContext, "login_in_username_from");
         if ((loginFrom != null) && (loginFrom.equalsIgnoreCase("login_in_username_from_local"))){
             LogUtil.d("NormalSingleUserAuthHelper", " logout user from local");
             LenovoIdServerApi.logout(paramContext, userName, tgt);

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
-import com.lenovo.lsf.lenovoid.analytics.AnalyticsDataHelper;
+import com.lenovo.pop.analytics.AnalyticsDataHelper;
 import com.lenovo.lsf.lenovoid.data.AccountStore;
 import com.lenovo.lsf.lenovoid.server.UserInfo;
 import com.lenovo.lsf.lenovoid.utility.ConfigManager;
@@ -239,10 +239,10 @@ public class SsoSingleUserAuth {
                 return null;
             }
 
-            String authToken = AccountStore.getInstance().getAuthValue(context, authAccount.name, realmId, "authtoken");
+            String authToken = AccountStore.getInstance().getAuthData(context, authAccount.name, realmId, "authtoken");
             boolean isStValid = false;
-            String soldTime = AccountStore.getInstance().getAuthValue(context, authAccount.name, realmId, "authtokenTime");
-            String soldTtl = AccountStore.getInstance().getAuthValue(context, authAccount.name, realmId, "authtokenTtl");
+            String soldTime = AccountStore.getInstance().getAuthData(context, authAccount.name, realmId, "authtokenTime");
+            String soldTtl = AccountStore.getInstance().getAuthData(context, authAccount.name, realmId, "authtokenTtl");
             if (flag) {
                 // A forced refresh drops the cached token first, so the authenticator cannot hand
                 // the same one back.

@@ -1,0 +1,5 @@
+package com.lenovo.lsf.lenovoid.server;
+
+public enum HttpMethod {
+    GET, POST
+}

@@ -1,0 +1,295 @@
+/*
+ * Stand-in for the servers the SDK calls: the sign-in server (uss.example), the cloud auth server
+ * (auth.example) and the game center (games.example). They are not rebuilt: this one small
+ * in-process HTTP server answers the paths the SDK's jobs call, computing each answer from the
+ * request and from the accounts, TGTs and tickets it keeps in memory. It is reached as the JVM's
+ * HTTP proxy, so the addresses in the SDK stay as they are. Answers are JSON objects; an error
+ * answer carries its "USS-..." code in "code".
+ */
+package com.lenovo.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StandInServer implements HttpHandler {
+    public static final long TGT_TTL = 3600;
+    public static final long ST_TTL = 86400;
+    public static final String CONFIRM_URL = "http://uss.example/authen/1.2/confirm";
+
+    /** One account: its name, password and user id. */
+    static final class Account {
+        final String name;
+        String password;
+        final String userId;
+
+        Account(String name, String password, String userId) {
+            this.name = name;
+            this.password = password;
+            this.userId = userId;
+        }
+    }
+
+    /** A TGT or a ticket: whose it is, for which realm (tickets), and when it ends. */
+    static final class Grant {
+        final Account account;
+        final String realm;
+        final long end;
+
+        Grant(Account account, String realm, long ttl) {
+            this.account = account;
+            this.realm = realm;
+            this.end = now() + ttl;
+        }
+
+        boolean valid() {
+            return now() < end;
+        }
+    }
+
+    private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    private final Map<String, Grant> tgts = new ConcurrentHashMap<String, Grant>();
+    private final Map<String, Grant> tickets = new ConcurrentHashMap<String, Grant>();
+    private final Set<String> confirmRealms = new HashSet<String>();
+    private final Set<String> confirmed = new HashSet<String>();
+    private final SecureRandom random = new SecureRandom();
+    private HttpServer server;
+
+    static long now() {
+        return System.currentTimeMillis() / 1000L;
+    }
+
+    /** Starts on 127.0.0.1 and a free port, and makes it the JVM's HTTP proxy. */
+    public static StandInServer start() throws IOException {
+        StandInServer stub = new StandInServer();
+        stub.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        stub.server.createContext("/", stub);
+        stub.server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(stub.server.getAddress().getPort()));
+        return stub;
+    }
+
+    public void stop() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop(0);
+    }
+
+    /** Adds an account and gives its user id. */
+    public String addAccount(String name, String password) {
+        String userId = String.valueOf(10000000 + accounts.size());
+        accounts.put(name, new Account(name, password, userId));
+        return userId;
+    }
+
+    /** From now on, the user must confirm on a web page before a ticket for this realm. */
+    public synchronized void requireConfirmation(String realm) {
+        confirmRealms.add(realm);
+    }
+
+    /** A ticket for the account and realm, as another app of the user's would hold. */
+    public String issueTicket(String name, String realm) {
+        return newId("ST", tickets, new Grant(accounts.get(name), realm, ST_TTL));
+    }
+
+    public boolean isTgtValid(String tgt) {
+        Grant grant = tgts.get(tgt);
+        return grant != null && grant.valid();
+    }
+
+    private String newId(String prefix, Map<String, Grant> into, Grant grant) {
+        String id = prefix + "-" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        into.put(id, grant);
+        return id;
+    }
+
+    /** An answer the handler sends: the status and the JSON body. */
+    static final class Answer extends Exception {
+        final int status;
+        final String body;
+
+        Answer(int status, String body) {
+            super(null, null, false, false);
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    static Answer error(int status, String code) {
+        return new Answer(status, "{\"code\":\"" + code + "\"}");
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        URI uri = exchange.getRequestURI();
+        String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
+        Map<String, String> params = parse(uri.getRawQuery());
+        params.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+        int status = 200;
+        String body;
+        try {
+            body = route(exchange, host, uri.getPath(), params).toString();
+        } catch (Answer answer) {
+            status = answer.status;
+            body = answer.body;
+        } catch (JSONException e) {
+            status = 500;
+            body = "{}";
+        }
+        byte[] bytes = body.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type",
+                body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    protected Object route(HttpExchange exchange, String host, String path, Map<String, String> p)
+            throws Answer, JSONException {
+        if ("auth.example".equals(host) && path.equals("/lid/getTgtBySt")) {
+            Grant ticket = ticket(p.get("st"), null);
+            return new JSONObject().put("tgt", newId("TGT", tgts, new Grant(ticket.account, null, TGT_TTL)));
+        }
+        if ("games.example".equals(host) && path.equals("/business/game_sdk!getAppLink.action")) {
+            ticket(p.get("token"), p.get("realm"));
+            JSONArray urls = new JSONArray().put("http://games.example/app/" + p.get("pn") + "?since="
+                    + p.get("lastTime"));
+            return new JSONObject().put("urls", urls);
+        }
+        if (path.equals("/authen/1.2/tgt/user/get")) {
+            return login(p);
+        }
+        if (path.equals("/authen/1.2/tgt/renew")) {
+            Grant old = tgt(p.get("lpsutgt"));
+            tgts.remove(p.get("lpsutgt"));
+            String tgt = newId("TGT", tgts, new Grant(old.account, null, TGT_TTL));
+            return new JSONObject().put("tgt", tgt).put("ttl", TGT_TTL).put("userid", old.account.userId);
+        }
+        if (path.equals("/authen/1.2/st/getbycredential") || path.equals("/authen/1.2/st/get")) {
+            Grant tgt = tgt(p.get("lpsutgt"));
+            String realm = p.get("realm");
+            synchronized (this) {
+                if (confirmRealms.contains(realm) && !confirmed.contains(tgt.account.name + "#" + realm)) {
+                    throw new Answer(403, new JSONObject().put("code", "USS-0701").put("url", CONFIRM_URL)
+                            .toString());
+                }
+            }
+            String st = newId("ST", tickets, new Grant(tgt.account, realm, ST_TTL));
+            return new JSONObject().put("st", st).put("ttl", ST_TTL);
+        }
+        if (path.equals("/authen/1.2/confirm")) {
+            return confirm(exchange, p);
+        }
+        if (path.equals("/verifyst/1.2/getuserinfo")) {
+            Grant ticket = ticket(p.get("lpsust"), p.get("realm"));
+            return new JSONObject().put("userid", ticket.account.userId).put("username", ticket.account.name);
+        }
+        if (path.equals("/authen/1.2/clientlogout")) {
+            return new JSONObject().put("result", tgts.remove(p.get("lpsutgt")) == null ? 1 : 0);
+        }
+        if (path.equals("/authennoup/1.0/tgt/getbypass")) {
+            Grant ticket = ticket(p.get("passvalue"), p.get("realm"));
+            return token(ticket.account);
+        }
+        throw error(404, "USS-0404");
+    }
+
+    private JSONObject login(Map<String, String> p) throws Answer, JSONException {
+        String name = p.containsKey("email") ? p.get("email") : p.get("msisdn");
+        Account account = name == null ? null : accounts.get(name);
+        if (account == null) {
+            throw error(401, "USS-0111");
+        }
+        if (!account.password.equals(p.get("password"))) {
+            throw error(401, "USS-0101");
+        }
+        return token(account);
+    }
+
+    private JSONObject token(Account account) throws JSONException {
+        String tgt = newId("TGT", tgts, new Grant(account, null, TGT_TTL));
+        return new JSONObject().put("tgt", tgt).put("ttl", TGT_TTL).put("userid", account.userId)
+                .put("username", account.name);
+    }
+
+    /** The confirm page; its form, sent with confirm=1, gives a ticket on the URL it goes on to. */
+    private Object confirm(HttpExchange exchange, Map<String, String> p) throws Answer {
+        Grant tgt = tgt(p.get("ticket"));
+        String realm = p.get("realm");
+        if (!"1".equals(p.get("confirm"))) {
+            return "<html><body><form method=\"post\" action=\"" + CONFIRM_URL + "\">"
+                    + "<input type=\"hidden\" name=\"ticket\" value=\"" + p.get("ticket") + "\"/>"
+                    + "<input type=\"hidden\" name=\"realm\" value=\"" + realm + "\"/>"
+                    + "<input type=\"hidden\" name=\"confirm\" value=\"1\"/>"
+                    + "<p>Allow " + p.get("app_name") + " to sign in?</p><button>Allow</button></form></body></html>";
+        }
+        synchronized (this) {
+            confirmed.add(tgt.account.name + "#" + realm);
+        }
+        String st = newId("ST", tickets, new Grant(tgt.account, realm, ST_TTL));
+        exchange.getResponseHeaders().set("Location", CONFIRM_URL + "/done?lpsust=" + st + "&ttl=" + ST_TTL);
+        throw new Answer(302, "");
+    }
+
+    private Grant tgt(String tgt) throws Answer {
+        Grant grant = tgt == null ? null : tgts.get(tgt);
+        if (grant == null || !grant.valid()) {
+            throw error(401, "USS-0120");
+        }
+        return grant;
+    }
+
+    /** A valid ticket, for the realm when one is named. */
+    private Grant ticket(String st, String realm) throws Answer {
+        Grant grant = st == null ? null : tickets.get(st);
+        if (grant == null || !grant.valid() || (realm != null && !realm.equals(grant.realm))) {
+            throw error(401, "USS-0121");
+        }
+        return grant;
+    }
+
+    static Map<String, String> parse(String query) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        if (query == null || query.isEmpty()) {
+            return params;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        return out.toByteArray();
+    }
+}
