@@ -71,6 +71,13 @@ public class SignInCoreTest {
         CloudAuth.isCloud = false;
     }
 
+    /** The time in seconds as the SDK reads it from android.text.format.Time (Robolectric's clock). */
+    public static long androidNow() {
+        android.text.format.Time time = new android.text.format.Time();
+        time.setToNow();
+        return time.toMillis(false) / 1000L;
+    }
+
     LoginResult login() {
         return NormalSingleUserAuthHelper.login(activity, NAME, PASSWORD, true, false, RID);
     }
@@ -112,7 +119,7 @@ public class SignInCoreTest {
     @Test
     public void tgtPastHalfItsLifeIsRenewedFirst() {
         String oldTgt = login().getData();
-        long then = System.currentTimeMillis() / 1000L - StandInServer.TGT_TTL / 2 - 10;
+        long then = androidNow() - StandInServer.TGT_TTL / 2 - 10;
         store.setUserData(activity, "TgtDatatime", String.valueOf(then), NAME);
         String st = NormalSingleUserAuthHelper.getStData(activity, RID, NAME, null, null, null);
         assertFalse(st.startsWith("USS"));

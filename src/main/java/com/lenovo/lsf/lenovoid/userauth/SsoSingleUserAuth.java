@@ -32,14 +32,15 @@ public class SsoSingleUserAuth {
 
     /**
      * Turns the AccountManager future into a callback result. Success means only that an
-     * "authtoken" was returned with no errorCode. On failure the error is recorded and tracked
-     * before the listener is called.
+     * "authtoken" was returned with no errorCode; the listener then gets the token. On failure the
+     * error is recorded and tracked before the listener gets the error code.
      */
     static void parseAuthResult(AccountManagerFuture future, OnAuthenListener callback, String realmId, Context context) {
         LogUtil.d("SSOSingleUserAuth", "[sdk parseBuddleResult] ==AccountManagerCallback==");
         boolean authResult = false;
         String errorCode = null;
         String errorMessage = null;
+        String st = null;
         try {
             Bundle bundle = (Bundle) future.getResult();
             if (bundle == null) {
@@ -50,7 +51,7 @@ public class SsoSingleUserAuth {
             // The previous "new" name is shifted to "old" before the current account name is
             // stored.
             if (errorCode == null || "".equals(errorCode)) {
-                String st = bundle.getString("authtoken");
+                st = bundle.getString("authtoken");
                 if(st != null) {
                     authResult = true;
                 }
@@ -85,7 +86,7 @@ public class SsoSingleUserAuth {
             AnalyticsDataHelper.trackEventFail("lenovoid_getst", "lenovoid_getst_sso_async_f", errorCode);
         }
         if (callback != null) {
-            callback.onFinished(authResult, errorCode);
+            callback.onFinished(authResult, authResult ? st : errorCode);
         }
     }
 
