@@ -33,6 +33,9 @@ import org.json.JSONObject;
 public class StandInServer implements HttpHandler {
     public static final long TGT_TTL = 3600;
     public static final long ST_TTL = 86400;
+    /** The account it holds from the start, for a person or an example to sign in with. */
+    public static final String DEMO_ACCOUNT = "13800000000";
+    public static final String DEMO_PASSWORD = "demo-pass";
     public static final String CONFIRM_URL = "http://uss.example/authen/1.2/confirm";
 
     /** One account: its name, password and user id. */
@@ -71,6 +74,7 @@ public class StandInServer implements HttpHandler {
     private final Set<String> confirmRealms = new HashSet<String>();
     private final Set<String> confirmed = new HashSet<String>();
     private final SecureRandom random = new SecureRandom();
+    private final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
     private HttpServer server;
 
     static long now() {
@@ -83,6 +87,7 @@ public class StandInServer implements HttpHandler {
         stub.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         stub.server.createContext("/", stub);
         stub.server.start();
+        stub.addAccount(DEMO_ACCOUNT, DEMO_PASSWORD);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(stub.server.getAddress().getPort()));
         return stub;
@@ -109,6 +114,11 @@ public class StandInServer implements HttpHandler {
     /** A ticket for the account and realm, as another app of the user's would hold. */
     public String issueTicket(String name, String realm) {
         return newId("ST", tickets, new Grant(accounts.get(name), realm, ST_TTL));
+    }
+
+    /** How many requests it has answered. */
+    public int requestCount() {
+        return requests.get();
     }
 
     public boolean isTgtValid(String tgt) {
@@ -140,6 +150,7 @@ public class StandInServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        requests.incrementAndGet();
         URI uri = exchange.getRequestURI();
         String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
         Map<String, String> params = parse(uri.getRawQuery());

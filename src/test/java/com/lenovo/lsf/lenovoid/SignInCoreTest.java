@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Looper;
-import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.lenovo.lsf.lenovoid.data.AccountStore;
@@ -60,9 +58,7 @@ public class SignInCoreTest {
         server.addAccount(NAME, PASSWORD);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ConfigManager.getInstance().init(activity);
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9e8d7c6a");
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .signatures = new Signature[] { new Signature("3082") };
+        TestHost.prepare(activity);
     }
 
     @After
@@ -140,12 +136,7 @@ public class SignInCoreTest {
                         null));
             }
         }).start();
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent started = TestHost.waitFor(() -> shadowOf(activity).getNextStartedActivity());
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
         String pageUrl = started.getStringExtra("url");
         assertTrue(pageUrl.startsWith(StandInServer.CONFIRM_URL + "?"));

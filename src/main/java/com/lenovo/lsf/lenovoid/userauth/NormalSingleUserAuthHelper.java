@@ -202,7 +202,7 @@ public class NormalSingleUserAuthHelper {
         String st = arrayOfString[2];
         emptyHook(context, userName, st, userId, null, tgt, tgt_valid_time);
         saveLoginState(context, userId, tgt, tgt_valid_time, st, true);
-        LenovoIdServerApi.getStData(context, userName, userId);
+        getStData(context, userName, userId, null, null, null);
         return userId;
       }
 
@@ -222,7 +222,7 @@ public class NormalSingleUserAuthHelper {
         String st = arrayOfString[2];
         emptyHook(context, realm, st, userId, null, tgt, tgt_valid_time);
         saveLoginState(context, userId, tgt, tgt_valid_time, st, true);
-        LenovoIdServerApi.getStData(context, realm, userId);
+        getStData(context, realm, userId, null, null, null);
         return userId;
       }
 

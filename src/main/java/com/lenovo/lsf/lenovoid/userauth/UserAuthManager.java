@@ -2,13 +2,17 @@ package com.lenovo.lsf.lenovoid.userauth;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+
+import com.lenovo.lsf.lenovoid.OnAuthenListener;
+import com.lenovo.lsf.lenovoid.ui.PsLoginCommonActivity;
 
 import com.lenovo.lsf.lenovoid.data.AccountStore;
 import com.lenovo.lsf.lenovoid.utility.ConfigManager;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
 
 /**
- * Holds the SDK's session-wide steps: logout, and screens the accounts app asks for.
+ * Holds the SDK's session-wide steps: the sign-in mode, logout, and the screens it opens.
  */
 public class UserAuthManager {
     private static UserAuthManager instance;
@@ -18,6 +22,33 @@ public class UserAuthManager {
             instance = new UserAuthManager();
         }
         return instance;
+    }
+
+    /**
+     * The ticket for the realm: from the accounts app where it is on the device, else from the
+     * SDK's own sign-in.
+     */
+    public void getStData(Context context, String rid, OnAuthenListener listener) {
+        if (ConfigManager.getInstance().isCanSSO()) {
+            SsoSingleUserAuth.getStData(context, rid, false, listener, new Bundle());
+        } else {
+            NormalSingleUserAuth.getStDataEx(context, rid, listener, false, null);
+        }
+    }
+
+    public String getUserName(Context context) {
+        if (ConfigManager.getInstance().isCanSSO()) {
+            return SsoSingleUserAuth.getUserName(context);
+        }
+        return NormalSingleUserAuth.getUserName(context);
+    }
+
+    /** Opens the sign-in screens for another account; its ticket goes to the listener. */
+    public void showAccountPage(Context context, String rid, OnAuthenListener listener) {
+        PsLoginCommonActivity.setCallback(listener);
+        Intent intent = new Intent(context, PsLoginCommonActivity.class);
+        intent.putExtra("rid", rid);
+        context.startActivity(intent);
     }
 
     /** Clears the local session: no user is current afterwards. */

@@ -12,11 +12,10 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.provider.Settings;
 
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
 import com.lenovo.lsf.lenovoid.SignInCoreTest;
+import com.lenovo.lsf.lenovoid.TestHost;
 import com.lenovo.lsf.lenovoid.data.AccountStore;
 import com.lenovo.lsf.lenovoid.utility.ConfigManager;
 import com.lenovo.lsf.lenovoid.utility.ErrorManager;
@@ -46,7 +45,7 @@ public class SsoSingleUserAuthTest {
         ConfigManager.getInstance().init(activity);
         accounts = AccountManager.get(activity);
         shadowOf(accounts).addAuthenticator(TYPE);
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9e8d7c6a");
+        TestHost.prepare(activity);
     }
 
     @After
@@ -137,13 +136,8 @@ public class SsoSingleUserAuthTest {
             answer = result + ":" + data;
         }
 
-        String await() throws InterruptedException {
-            for (int i = 0; i < 200 && answer == null; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertFalse("no answer", answer == null);
-            return answer;
+        String await() throws Exception {
+            return TestHost.waitFor(() -> answer);
         }
     }
 }

@@ -1,0 +1,76 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.lenovo.lsf.lenovoid.OnAuthenListener;
+import com.lenovo.lsf.lenovoid.server.LoginResult;
+import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
+import com.lenovo.lsf.lenovoid.userauth.SsoSingleUserAuth;
+import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+import com.lenovo.lsf.lenovoid.utility.Utility;
+
+/**
+ * Shows progress while it gets the ticket for a known account, reports it to the static callback
+ * and closes. startgametype: 3 signs in with the given password first (after a password reset),
+ * 4 uses the signed-in user's TGT, 5 asks the accounts app.
+ */
+public class StartLoginingGameActivity extends Activity {
+    private static OnAuthenListener callback;
+    private ProgressDialog progress;
+
+    public static void setCallback(OnAuthenListener listener) {
+        callback = listener;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        progress = new ProgressDialog(this);
+        progress.setMessage(getString(ResourceProxy.getResource(this, "string", "com_lenovo_lsf_string_logining")));
+        progress.setCancelable(false);
+        progress.show();
+        final String rid = getIntent().getStringExtra("rid");
+        final String username = getIntent().getStringExtra("username");
+        final String password = getIntent().getStringExtra("password");
+        final int type = getIntent().getIntExtra("startgametype", 4);
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return getSt(type, rid, username, password);
+            }
+
+            @Override
+            protected void onPostExecute(String st) {
+                if (callback != null) {
+                    callback.onFinished(!Utility.isFailed(st), st);
+                }
+                finish();
+            }
+        }.execute();
+    }
+
+    /** The ticket, or a "USS-..." code (null when the accounts app gives none). */
+    String getSt(int type, String rid, String username, String password) {
+        if (type == 3) {
+            LoginResult result = NormalSingleUserAuthHelper.login(this, username, password, true, false, rid);
+            if (result.failed) {
+                return result.getData();
+            }
+            return NormalSingleUserAuthHelper.getStData(this, rid, result.getUserName(), null, null, null);
+        } else if (type == 4) {
+            return NormalSingleUserAuthHelper.getStData(this, rid, username, null, null, null);
+        } else if (type == 5) {
+            return SsoSingleUserAuth.syncGetStDataForUser(this, rid, username, false);
+        }
+        return "USS-0x0000";
+    }
+
+    @Override
+    protected void onDestroy() {
+        progress.dismiss();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,14 @@
+package com.lenovo.pop.utility;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+    public static Toast makeText(Context context, int resId, int duration) {
+        return Toast.makeText(context, resId, duration);
+    }
+
+    public static Toast makeText(Context context, CharSequence text, int duration) {
+        return Toast.makeText(context, text, duration);
+    }
+}

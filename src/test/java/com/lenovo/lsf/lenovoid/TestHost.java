@@ -1,0 +1,40 @@
+package com.lenovo.lsf.lenovoid;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.util.concurrent.Callable;
+
+/** What the host device and the game give the SDK in the tests. */
+public class TestHost {
+    /** A device id, the app's signature, and the game's app id in its manifest meta-data. */
+    public static void prepare(Activity activity) {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9e8d7c6a");
+        PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(
+                activity.getPackageName());
+        info.signatures = new Signature[] { new Signature("3082") };
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("lenovo.open.appid", "game-app-1");
+    }
+
+    /** Runs the main looper until the condition gives non-null, for up to ten seconds. */
+    public static <T> T waitFor(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(25);
+        }
+        assertNotNull("timed out", null);
+        return null;
+    }
+}
