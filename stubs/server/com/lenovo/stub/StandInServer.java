@@ -36,12 +36,14 @@ public class StandInServer implements HttpHandler {
     /** The account it holds from the start, for a person or an example to sign in with. */
     public static final String DEMO_ACCOUNT = "13800000000";
     public static final String DEMO_PASSWORD = "demo-pass";
+    public static final String SMS_GATEWAY = "10690000";
     public static final String CONFIRM_URL = "http://uss.example/authen/1.2/confirm";
 
-    /** One account: its name, password and user id. */
+    /** One account: its name, password, one-key password and user id. */
     static final class Account {
         final String name;
         String password;
+        String oneKeyPassword;
         final String userId;
 
         Account(String name, String password, String userId) {
@@ -71,6 +73,8 @@ public class StandInServer implements HttpHandler {
     private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
     private final Map<String, Grant> tgts = new ConcurrentHashMap<String, Grant>();
     private final Map<String, Grant> tickets = new ConcurrentHashMap<String, Grant>();
+    /** One-key tasks: the password the phone chose, and the account its SMS registered. */
+    private final Map<String, String[]> oneKeyTasks = new ConcurrentHashMap<String, String[]>();
     private final Set<String> confirmRealms = new HashSet<String>();
     private final Set<String> confirmed = new HashSet<String>();
     private final SecureRandom random = new SecureRandom();
@@ -104,6 +108,22 @@ public class StandInServer implements HttpHandler {
         String userId = String.valueOf(10000000 + accounts.size());
         accounts.put(name, new Account(name, password, userId));
         return userId;
+    }
+
+    /**
+     * The SMS gateway: a one-key SMS from a phone's number registers that number (or finds its
+     * account) for the task it names.
+     */
+    public void receiveSms(String from, String to, String text) {
+        String[] task = text.startsWith("LID ") ? oneKeyTasks.get(text.substring(4)) : null;
+        if (!SMS_GATEWAY.equals(to) || task == null) {
+            return;
+        }
+        if (!accounts.containsKey(from)) {
+            addAccount(from, Long.toHexString(random.nextLong()));
+        }
+        accounts.get(from).oneKeyPassword = task[0];
+        task[1] = from;
     }
 
     /** From now on, the user must confirm on a web page before a ticket for this realm. */
@@ -187,8 +207,23 @@ public class StandInServer implements HttpHandler {
                     + p.get("lastTime"));
             return new JSONObject().put("urls", urls);
         }
-        if (path.equals("/authen/1.2/tgt/user/get")) {
+        if (path.equals("/authen/1.2/tgt/user/get") || path.equals("/authen/1.2/tgt/user/get2")) {
             return login(p);
+        }
+        if (path.equals("/accounts/1.4/user/new/sms")) {
+            if (p.get("imsi") == null || p.get("password") == null) {
+                throw error(400, "USS-0160");
+            }
+            String taskId = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+            oneKeyTasks.put(taskId, new String[] { p.get("password"), null });
+            return new JSONObject().put("taskid", taskId).put("number", SMS_GATEWAY).put("content", "LID " + taskId);
+        }
+        if (path.equals("/accounts/1.4/user/q/sms")) {
+            String[] task = oneKeyTasks.get(String.valueOf(p.get("k")));
+            if (task == null) {
+                throw error(404, "USS-0161");
+            }
+            return task[1] == null ? new JSONObject() : new JSONObject().put("username", task[1]);
         }
         if (path.equals("/authen/1.2/tgt/renew")) {
             Grant old = tgt(p.get("lpsutgt"));
@@ -231,7 +266,9 @@ public class StandInServer implements HttpHandler {
         if (account == null) {
             throw error(401, "USS-0111");
         }
-        if (!account.password.equals(p.get("password"))) {
+        boolean oneKey = p.containsKey("onekpass");
+        String expected = oneKey ? account.oneKeyPassword : account.password;
+        if (expected == null || !expected.equals(p.get(oneKey ? "onekpass" : "password"))) {
             throw error(401, "USS-0101");
         }
         return token(account);

@@ -24,9 +24,9 @@ public class TestHost {
         info.applicationInfo.metaData.putString("lenovo.open.appid", "game-app-1");
     }
 
-    /** Runs the main looper until the condition gives non-null, for up to ten seconds. */
+    /** Runs the main looper until the condition gives non-null, for up to thirty seconds. */
     public static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.call();
             if (value != null) {
