@@ -75,6 +75,9 @@ public class StandInServer implements HttpHandler {
     private final Map<String, Grant> tickets = new ConcurrentHashMap<String, Grant>();
     /** One-key tasks: the password the phone chose, and the account its SMS registered. */
     private final Map<String, String[]> oneKeyTasks = new ConcurrentHashMap<String, String[]>();
+    /** The SMS sent to each phone, newest last, and the code each phone holds now. */
+    private final Map<String, java.util.List<String>> outbox = new ConcurrentHashMap<String, java.util.List<String>>();
+    private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
     private final Set<String> confirmRealms = new HashSet<String>();
     private final Set<String> confirmed = new HashSet<String>();
     private final SecureRandom random = new SecureRandom();
@@ -124,6 +127,20 @@ public class StandInServer implements HttpHandler {
         }
         accounts.get(from).oneKeyPassword = task[0];
         task[1] = from;
+    }
+
+    /** The last SMS the server sent to the phone, or null. */
+    public String lastSms(String phone) {
+        java.util.List<String> sent = outbox.get(phone);
+        return sent == null ? null : sent.get(sent.size() - 1);
+    }
+
+    private String sendCode(String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone, code);
+        outbox.computeIfAbsent(phone, k -> new java.util.concurrent.CopyOnWriteArrayList<String>())
+                .add("Your Lenovo ID code is " + code);
+        return code;
     }
 
     /** From now on, the user must confirm on a web page before a ticket for this realm. */
@@ -210,6 +227,32 @@ public class StandInServer implements HttpHandler {
         if (path.equals("/authen/1.2/tgt/user/get") || path.equals("/authen/1.2/tgt/user/get2")) {
             return login(p);
         }
+        String name = p.containsKey("email") ? p.get("email") : p.get("msisdn");
+        if (path.equals("/accounts/1.4/sendVerifyCode")) {
+            if (name == null || !name.matches("1\\d{10}")) {
+                return new JSONObject().put("result", "0135");
+            }
+            sendCode(name);
+            return new JSONObject().put("result", "10000");
+        }
+        if (path.equals("/accounts/1.4/verifySendCode")) {
+            return new JSONObject().put("result", codeMatches(name, p.get("code")) ? 0 : 140);
+        }
+        if (path.equals("/accounts/1.4/regLogin")) {
+            if (!codeMatches(name, p.get("code"))) {
+                throw error(401, "USS-0140");
+            }
+            codes.remove(name);
+            if (!accounts.containsKey(name)) {
+                addAccount(name, Long.toHexString(random.nextLong()));
+            }
+            return token(accounts.get(name));
+        }
+        if (path.equals("/accounts/1.4/getUid")) {
+            Account account = name == null ? null : accounts.get(name);
+            return account == null ? new JSONObject().put("result", 103)
+                    : new JSONObject().put("result", 0).put("uid", account.userId);
+        }
         if (path.equals("/accounts/1.4/user/new/sms")) {
             if (p.get("imsi") == null || p.get("password") == null) {
                 throw error(400, "USS-0160");
@@ -258,6 +301,10 @@ public class StandInServer implements HttpHandler {
             return token(ticket.account);
         }
         throw error(404, "USS-0404");
+    }
+
+    private boolean codeMatches(String phone, String code) {
+        return phone != null && code != null && code.equals(codes.get(phone));
     }
 
     private JSONObject login(Map<String, String> p) throws Answer, JSONException {

@@ -2,7 +2,7 @@ package com.lenovo.lsf.lenovoid.server;
 
 /** The server's answer to a request for an SMS code. */
 public enum VerifyCodeResult {
-    DEFAULT(null), SUCCESS("10000");
+    DEFAULT(null), SUCCESS("10000"), BAD_PARAMETER("0135");
 
     private final String code;
 

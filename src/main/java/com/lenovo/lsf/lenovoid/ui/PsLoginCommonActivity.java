@@ -9,15 +9,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
+import com.lenovo.lsf.lenovoid.server.LenovoIdServerApi;
 import com.lenovo.lsf.lenovoid.server.LoginResult;
+import com.lenovo.lsf.lenovoid.server.VerifyCodeResult;
+import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuth;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 import com.lenovo.lsf.lenovoid.utility.Utility;
 import com.lenovo.pop.analytics.AnalyticsDataHelper;
 
 /**
- * Sign-in with an account and its password. On success the ticket for the realm goes to the
- * static callback and the screen closes; a refusal is shown and the screen stays open.
+ * Sign-in with an account and its password, or with a phone and the code sent to it (which
+ * registers a new phone). On success the ticket for the realm goes to the static callback and the
+ * screen closes; a refusal is shown and the screen stays open.
  */
 public class PsLoginCommonActivity extends BaseActivity implements View.OnClickListener {
     private static OnAuthenListener callback;
@@ -27,6 +31,9 @@ public class PsLoginCommonActivity extends BaseActivity implements View.OnClickL
     private EditText etAccount;
     private EditText etPassword;
     private Button btnLogin;
+    private EditText etPhone;
+    private EditText etVerifyCode;
+    private Button btnPhoneLogin;
     private TextView tvErrorTip;
 
     public static void setCallback(OnAuthenListener listener) {
@@ -45,12 +52,21 @@ public class PsLoginCommonActivity extends BaseActivity implements View.OnClickL
         tvErrorTip = (TextView) findViewById(ResourceProxy.getResource(this, "id", "tv_login_error_tip"));
         btnLogin = (Button) findViewById(ResourceProxy.getResource(this, "id", "btn_login"));
         btnLogin.setOnClickListener(this);
+        etPhone = (EditText) findViewById(ResourceProxy.getResource(this, "id", "et_login_phone"));
+        etVerifyCode = (EditText) findViewById(ResourceProxy.getResource(this, "id", "et_login_verify_code"));
+        btnPhoneLogin = (Button) findViewById(ResourceProxy.getResource(this, "id", "btn_phone_login"));
+        btnPhoneLogin.setOnClickListener(this);
+        findViewById(ResourceProxy.getResource(this, "id", "btn_get_verify_code")).setOnClickListener(this);
         AnalyticsDataHelper.trackEvent("lenovoid_login", "com_activity_show");
     }
 
     @Override
     public String getCustomTitle() {
         return getString(ResourceProxy.getResource(this, "string", "com_lenovo_lsf_login_common_title"));
+    }
+
+    private String text(String name) {
+        return getString(ResourceProxy.getResource(this, "string", name));
     }
 
     final void showErrorTip(String text) {
@@ -60,7 +76,24 @@ public class PsLoginCommonActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceProxy.getResource(this, "id", "btn_login")) {
+        String phone = etPhone.getText().toString().trim();
+        if (v.getId() == ResourceProxy.getResource(this, "id", "btn_get_verify_code")) {
+            if (TextUtils.isEmpty(phone)) {
+                showErrorTip(text("com_lenovo_lsf_string_phone_is_empty"));
+            } else {
+                requestVerifyCode(phone);
+            }
+        } else if (v.getId() == ResourceProxy.getResource(this, "id", "btn_phone_login")) {
+            String code = etVerifyCode.getText().toString().trim();
+            if (TextUtils.isEmpty(phone)) {
+                showErrorTip(text("com_lenovo_lsf_string_phone_is_empty"));
+            } else if (TextUtils.isEmpty(code)) {
+                showErrorTip(text("com_lenovo_lsf_string_verify_code_is_empty"));
+            } else {
+                btnPhoneLogin.setEnabled(false);
+                registAndLogin(phone, code);
+            }
+        } else if (v.getId() == ResourceProxy.getResource(this, "id", "btn_login")) {
             String account = etAccount.getText().toString().trim();
             String password = etPassword.getText().toString();
             if (TextUtils.isEmpty(account)) {
@@ -91,17 +124,65 @@ public class PsLoginCommonActivity extends BaseActivity implements View.OnClickL
             @Override
             protected void onPostExecute(String st) {
                 btnLogin.setEnabled(true);
-                if (Utility.isFailed(st)) {
-                    AnalyticsDataHelper.trackEventFail("lenovoid_login", "com_login_f", st);
-                    showErrorTip(getString(ResourceProxy.getResource(PsLoginCommonActivity.this, "string",
-                            "com_lenovo_lsf_string_login_failed"), st));
-                } else {
-                    if (callback != null) {
-                        callback.onFinished(true, st);
-                    }
-                    finish();
-                }
+                onTicket(st);
             }
         }.execute(account, password);
+    }
+
+    /** Reports the ticket and closes, or shows the refusal. */
+    final void onTicket(String st) {
+        if (Utility.isFailed(st)) {
+            AnalyticsDataHelper.trackEventFail("lenovoid_login", "com_login_f", st);
+            showErrorTip(getString(ResourceProxy.getResource(this, "string", "com_lenovo_lsf_string_login_failed"), st));
+        } else {
+            if (callback != null) {
+                callback.onFinished(true, st);
+            }
+            finish();
+        }
+    }
+
+    /** Asks the server to send the phone a code, and shows its answer. */
+    private void requestVerifyCode(String phone) {
+        new AsyncTask<String, Void, VerifyCodeResult>() {
+            @Override
+            protected VerifyCodeResult doInBackground(String... params) {
+                return LenovoIdServerApi.getRegisterVerifyCode(PsLoginCommonActivity.this, params[0]);
+            }
+
+            @Override
+            protected void onPostExecute(VerifyCodeResult result) {
+                showErrorTip(text("com_lenovo_lsf_verify_code_" + result.name().toLowerCase()));
+            }
+        }.execute(phone);
+    }
+
+    /**
+     * Registers the phone, or signs it in, with its code; then gets the ticket of the account the
+     * server signed in.
+     */
+    private void registAndLogin(String phone, String code) {
+        new BaseActivity$RegistAndLoginTask(this) {
+            @Override
+            protected void onPostExecute(Boolean success) {
+                btnPhoneLogin.setEnabled(true);
+                if (!getLoginData().getBooleanExtra("ret", false)) {
+                    onTicket(getError());
+                    return;
+                }
+                new AsyncTask<String, Void, String>() {
+                    @Override
+                    protected String doInBackground(String... params) {
+                        return NormalSingleUserAuthHelper.getStData(PsLoginCommonActivity.this, rid, params[0],
+                                null, appPackageName, appSign);
+                    }
+
+                    @Override
+                    protected void onPostExecute(String st) {
+                        onTicket(st);
+                    }
+                }.execute(NormalSingleUserAuth.getUserName(PsLoginCommonActivity.this));
+            }
+        }.registWithPhone(phone, code, null);
     }
 }
