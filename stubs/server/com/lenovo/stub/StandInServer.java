@@ -36,6 +36,8 @@ public class StandInServer implements HttpHandler {
     /** The account it holds from the start, for a person or an example to sign in with. */
     public static final String DEMO_ACCOUNT = "13800000000";
     public static final String DEMO_PASSWORD = "demo-pass";
+    /** The key the SDK signs its code requests with (LenovoIdServerApi.getVerifyCode). */
+    static final String SIGN_KEY = "YOUR_SIGN_KEY";
     public static final String SMS_GATEWAY = "10690000";
     public static final String CONFIRM_URL = "http://uss.example/authen/1.2/confirm";
 
@@ -248,6 +250,31 @@ public class StandInServer implements HttpHandler {
             }
             return token(accounts.get(name));
         }
+        if (path.equals("/accounts/1.5/sendSmsCode")) {
+            String phone = p.get("phone");
+            String expected = sha256(SIGN_KEY + phone + p.get("realm") + p.get("source") + p.get("type"));
+            if (phone == null || !expected.equals(p.get("sign")) || !accounts.containsKey(phone)) {
+                return new JSONObject().put("result", "0135");
+            }
+            sendCode(phone);
+            return new JSONObject().put("result", "10000");
+        }
+        if (path.equals("/accounts/1.5/mpwd")) {
+            String user = p.get("username");
+            String password = p.get("newpassword");
+            if (user == null || password == null || !accounts.containsKey(user)) {
+                return new JSONObject().put("result", "0135");
+            }
+            if (!codeMatches(user, p.get("verifycode"))) {
+                return new JSONObject().put("result", "0140");
+            }
+            if (password.length() < 6 || !password.matches(".*[A-Za-z].*")) {
+                return new JSONObject().put("result", "0170");
+            }
+            codes.remove(user);
+            accounts.get(user).password = password;
+            return new JSONObject().put("result", "10000");
+        }
         if (path.equals("/accounts/1.4/getUid")) {
             Account account = name == null ? null : accounts.get(name);
             return account == null ? new JSONObject().put("result", 103)
@@ -361,6 +388,18 @@ public class StandInServer implements HttpHandler {
             throw error(401, "USS-0121");
         }
         return grant;
+    }
+
+    static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Map<String, String> parse(String query) throws IOException {

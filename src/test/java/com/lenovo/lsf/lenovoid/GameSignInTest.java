@@ -44,7 +44,7 @@ public class GameSignInTest {
     StandInServer server;
     Activity game;
     String userId;
-    SignInCoreTest.RecordingListener listener = new SignInCoreTest.RecordingListener();
+    TestHost.Listener listener = new TestHost.Listener();
 
     @Before
     public void setUp() throws Exception {
@@ -65,15 +65,11 @@ public class GameSignInTest {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    static View view(Activity activity, String id) {
-        return activity.findViewById(ResourceProxy.getResource(activity, "id", id));
-    }
-
     /** Types the account and password and presses sign-in. */
     static void signIn(Activity screen, String name, String password) {
-        ((EditText) view(screen, "et_login_account")).setText(name);
-        ((EditText) view(screen, "et_login_password")).setText(password);
-        view(screen, "btn_login").performClick();
+        ((EditText) TestHost.view(screen, "et_login_account")).setText(name);
+        ((EditText) TestHost.view(screen, "et_login_password")).setText(password);
+        TestHost.view(screen, "btn_login").performClick();
     }
 
     @Test
@@ -91,7 +87,7 @@ public class GameSignInTest {
     public void wrongPasswordIsShownAndEmptyFieldsAreRefusedBeforeAnyRequest() throws Exception {
         LenovoIDApi.getStData(game, RID, listener);
         PsLoginCommonActivity screen = next(game, PsLoginCommonActivity.class);
-        TextView tip = (TextView) view(screen, "tv_login_error_tip");
+        TextView tip = (TextView) TestHost.view(screen, "tv_login_error_tip");
         int requests = server.requestCount();
         signIn(screen, "", PASSWORD);
         assertEquals("Enter your account", tip.getText().toString());
@@ -142,17 +138,17 @@ public class GameSignInTest {
         PsLoginActivity onekey = Robolectric.buildActivity(PsLoginActivity.class, intent).setup().get();
 
         Settings.Global.putInt(game.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
-        view(onekey, "layout_quicklogin").performClick();
+        TestHost.view(onekey, "layout_quicklogin").performClick();
         assertEquals(onekey.getString(ResourceProxy.getIdentifier(onekey, "string", "onekey_airplanemode")),
                 ShadowToast.getTextOfLatestToast());
         Settings.Global.putInt(game.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
         ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        view(onekey, "layout_quicklogin").performClick();
+        TestHost.view(onekey, "layout_quicklogin").performClick();
         assertEquals("No network: check the connection and try again", ShadowToast.getTextOfLatestToast());
         assertFalse(onekey.isFinishing());
 
-        view(onekey, "layout_other_login").performClick();
+        TestHost.view(onekey, "layout_other_login").performClick();
         PsLoginCommonActivity common = next(onekey, PsLoginCommonActivity.class);
         signIn(common, NAME, PASSWORD);
         assertTrue(TestHost.waitFor(() -> listener.answers.poll()).startsWith("true:ST-"));

@@ -33,7 +33,7 @@ public class OneKeyLoginTest {
 
     StandInServer server;
     Activity game;
-    SignInCoreTest.RecordingListener listener = new SignInCoreTest.RecordingListener();
+    TestHost.Listener listener = new TestHost.Listener();
 
     @Before
     public void setUp() throws Exception {

@@ -33,7 +33,7 @@ public class PhoneCodeLoginTest {
     Activity game;
     PsLoginCommonActivity screen;
     TextView tip;
-    SignInCoreTest.RecordingListener listener = new SignInCoreTest.RecordingListener();
+    TestHost.Listener listener = new TestHost.Listener();
 
     @Before
     public void setUp() throws Exception {
@@ -43,7 +43,7 @@ public class PhoneCodeLoginTest {
         LenovoIDApi.getStData(game, RID, listener);
         Intent intent = shadowOf(game).getNextStartedActivity();
         screen = Robolectric.buildActivity(PsLoginCommonActivity.class, intent).setup().get();
-        tip = (TextView) GameSignInTest.view(screen, "tv_login_error_tip");
+        tip = (TextView) TestHost.view(screen, "tv_login_error_tip");
     }
 
     @After
@@ -53,17 +53,17 @@ public class PhoneCodeLoginTest {
 
     /** Asks for a code and gives the one the phone got by SMS. */
     String askForCode(String phone) throws Exception {
-        ((EditText) GameSignInTest.view(screen, "et_login_phone")).setText(phone);
+        ((EditText) TestHost.view(screen, "et_login_phone")).setText(phone);
         tip.setText("");
-        GameSignInTest.view(screen, "btn_get_verify_code").performClick();
+        TestHost.view(screen, "btn_get_verify_code").performClick();
         TestHost.waitFor(() -> tip.getText().length() > 0 ? true : null);
         String sms = server.lastSms(phone);
         return sms == null ? null : sms.replaceAll("\\D", "");
     }
 
     void signInWithCode(String code) {
-        ((EditText) GameSignInTest.view(screen, "et_login_verify_code")).setText(code);
-        GameSignInTest.view(screen, "btn_phone_login").performClick();
+        ((EditText) TestHost.view(screen, "et_login_verify_code")).setText(code);
+        TestHost.view(screen, "btn_phone_login").performClick();
     }
 
     @Test
@@ -97,9 +97,9 @@ public class PhoneCodeLoginTest {
     @Test
     public void emptyPhoneOrCodeAndABadNumberAreRefused() throws Exception {
         int requests = server.requestCount();
-        GameSignInTest.view(screen, "btn_get_verify_code").performClick();
+        TestHost.view(screen, "btn_get_verify_code").performClick();
         assertEquals("Enter your phone number", tip.getText().toString());
-        ((EditText) GameSignInTest.view(screen, "et_login_phone")).setText(PHONE);
+        ((EditText) TestHost.view(screen, "et_login_phone")).setText(PHONE);
         signInWithCode("");
         assertEquals("Enter the code from the SMS", tip.getText().toString());
         assertEquals(requests, server.requestCount());

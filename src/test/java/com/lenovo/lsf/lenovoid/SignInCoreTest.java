@@ -209,7 +209,7 @@ public class SignInCoreTest {
 
     @Test
     public void cloudSignInKeepsTheTgtOfTheTicketItReads() throws Exception {
-        RecordingListener listener = new RecordingListener();
+        TestHost.Listener listener = new TestHost.Listener();
         CloudAuth.getInstance().init(activity, listener);
         assertEquals("false:", listener.take());
 
@@ -237,18 +237,5 @@ public class SignInCoreTest {
         FileWriter out = new FileWriter(info);
         out.write("{\"userId\":\"10000000\",\"userName\":\"" + NAME + "\",\"st\":\"" + st + "\"}");
         out.close();
-    }
-
-    /** Keeps what a listener is told, as "result:data". */
-    static class RecordingListener implements OnAuthenListener {
-        final BlockingQueue<String> answers = new ArrayBlockingQueue<String>(10);
-
-        public void onFinished(boolean result, String data) {
-            answers.add(result + ":" + data);
-        }
-
-        String take() throws InterruptedException {
-            return answers.poll(10, TimeUnit.SECONDS);
-        }
     }
 }

@@ -10,7 +10,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
+import android.view.View;
+
+import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** What the host device and the game give the SDK in the tests. */
 public class TestHost {
@@ -36,5 +43,23 @@ public class TestHost {
         }
         assertNotNull("timed out", null);
         return null;
+    }
+
+    /** The screen's view with the SDK's id of that name. */
+    public static View view(Activity activity, String id) {
+        return activity.findViewById(ResourceProxy.getResource(activity, "id", id));
+    }
+
+    /** Keeps what a listener is told, as "result:data". */
+    public static class Listener implements OnAuthenListener {
+        public final BlockingQueue<String> answers = new ArrayBlockingQueue<String>(10);
+
+        public void onFinished(boolean result, String data) {
+            answers.add(result + ":" + data);
+        }
+
+        public String take() throws InterruptedException {
+            return answers.poll(10, TimeUnit.SECONDS);
+        }
     }
 }

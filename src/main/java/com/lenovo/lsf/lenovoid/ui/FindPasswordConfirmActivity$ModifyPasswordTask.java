@@ -22,7 +22,7 @@ import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 
     protected String doInBackground(Void params[]) {
 
-        String result = LenovoIdServerApi.resetPassword(activity, activity.account, 2, activity.captcha,
+        String result = LenovoIdServerApi.modifyPassword(activity, activity.account, 2, activity.captcha,
                 activity.newPassword,"+86");
         return result;
     }

@@ -24,10 +24,10 @@ public class LenovoSMSReceiver extends ContentObserver {
 	private Uri uri = Uri.parse("content://sms/");
 
 	private static final int SMS_RECEIVED = 1;
-	LenovoSMSReceiver.SmsVerifyCodeReceiver smsVerifyCodeReceiver;
+	LenovoSMSReceiver$SmsVerifyCodeReceiver smsVerifyCodeReceiver;
 
 	public LenovoSMSReceiver(Activity context,
-			LenovoSMSReceiver.SmsVerifyCodeReceiver smsVerifyCodeReceiver) {
+			LenovoSMSReceiver$SmsVerifyCodeReceiver smsVerifyCodeReceiver) {
 		// Changes are delivered on the main looper of the given activity.
 		super(new Handler(context.getMainLooper()));
 		contentResolver = context.getContentResolver();
@@ -122,7 +122,7 @@ public class LenovoSMSReceiver extends ContentObserver {
 		public void handleMessage(Message msg) {
 			if (smsVerifyCodeReceiver != null) {
 				if (msg.what == SMS_RECEIVED) {
-					smsVerifyCodeReceiver.getVerCode(getVerifyCode());
+					smsVerifyCodeReceiver.onReceive(getVerifyCode());
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -20,7 +21,7 @@ import com.lenovo.pop.analytics.AnalyticsDataHelper;
 
 /**
  * Sign-in with an account and its password, or with a phone and the code sent to it (which
- * registers a new phone). On success the ticket for the realm goes to the static callback and the
+ * registers a new phone); its link opens the find-password screens. On success the ticket for the realm goes to the static callback and the
  * screen closes; a refusal is shown and the screen stays open.
  */
 public class PsLoginCommonActivity extends BaseActivity implements View.OnClickListener {
@@ -57,6 +58,7 @@ public class PsLoginCommonActivity extends BaseActivity implements View.OnClickL
         btnPhoneLogin = (Button) findViewById(ResourceProxy.getResource(this, "id", "btn_phone_login"));
         btnPhoneLogin.setOnClickListener(this);
         findViewById(ResourceProxy.getResource(this, "id", "btn_get_verify_code")).setOnClickListener(this);
+        findViewById(ResourceProxy.getResource(this, "id", "tv_find_password")).setOnClickListener(this);
         AnalyticsDataHelper.trackEvent("lenovoid_login", "com_activity_show");
     }
 
@@ -77,7 +79,11 @@ public class PsLoginCommonActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         String phone = etPhone.getText().toString().trim();
-        if (v.getId() == ResourceProxy.getResource(this, "id", "btn_get_verify_code")) {
+        if (v.getId() == ResourceProxy.getResource(this, "id", "tv_find_password")) {
+            FindPasswordActivity.setCallback(callback);
+            startActivity(new Intent(this, FindPasswordActivity.class).putExtra("rid", rid)
+                    .putExtra("current_account", etAccount.getText().toString().trim()));
+        } else if (v.getId() == ResourceProxy.getResource(this, "id", "btn_get_verify_code")) {
             if (TextUtils.isEmpty(phone)) {
                 showErrorTip(text("com_lenovo_lsf_string_phone_is_empty"));
             } else {
