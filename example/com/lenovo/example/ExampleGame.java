@@ -13,8 +13,11 @@ import android.widget.EditText;
 
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
+import com.lenovo.lsf.lenovoid.ui.KeyLoginActivity;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 import com.lenovo.stub.StandInServer;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,11 @@ public class ExampleGame {
         }
     }
 
+    static CharSequence tip(Activity signIn) {
+        return ((android.widget.TextView) signIn.findViewById(ResourceProxy.getResource(signIn, "id",
+                "tv_login_error_tip"))).getText();
+    }
+
     @Test
     public void run() throws Exception {
         StandInServer server = StandInServer.start();
@@ -74,14 +82,20 @@ public class ExampleGame {
             ((EditText) signIn.findViewById(ResourceProxy.getResource(signIn, "id", "et_login_password")))
                     .setText(password);
             signIn.findViewById(ResourceProxy.getResource(signIn, "id", "btn_login")).performClick();
-            for (int i = 0; i < 400 && game.answer == null && !signIn.isFinishing(); i++) {
+            for (int i = 0; i < 400 && game.answer == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
+                Intent welcome = shadowOf(game).getNextStartedActivity();
+                if (welcome != null) {
+                    // The SDK's welcome screen: the game's listener hears after its delay.
+                    System.out.println("the SDK opened " + welcome.getComponent().getShortClassName());
+                    Robolectric.buildActivity(KeyLoginActivity.class, welcome).setup();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                }
+                if (signIn.isFinishing() == false && tip(signIn).length() > 0) {
+                    System.out.println("the SDK's screen says: " + tip(signIn));
+                    break;
+                }
                 Thread.sleep(25);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            if (game.answer == null) {
-                System.out.println("the SDK's screen says: " + ((android.widget.TextView) signIn.findViewById(
-                        ResourceProxy.getResource(signIn, "id", "tv_login_error_tip"))).getText());
             }
         } finally {
             server.stop();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
+import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
 import com.lenovo.lsf.lenovoid.utility.DeviceInfoUtil;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
 import com.lenovo.lsf.lenovoid.utility.Utility;
@@ -172,6 +173,14 @@ public class AnalyticsDataHelper {
 			AnalyticsTracker.getInstance().trackEvent(category, action, fail,
 					result);
 		}
+	}
+
+	/**
+	 * The sign-in that reached the game: the realm as label, the signed-in account as the user.
+	 */
+	public static void event_LoginSUCCESS(Context context, String st, String rid) {
+		trackEvent_IDUSER("lenovoid_login", "login_success", rid, 1,
+				UserAuthManager.getInstance().getUserName(context));
 	}
 
 	public static void trackEventFail(String category, String action,

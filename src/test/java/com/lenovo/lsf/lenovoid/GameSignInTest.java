@@ -77,7 +77,7 @@ public class GameSignInTest {
         LenovoIDApi.getStData(game, RID, listener);
         PsLoginCommonActivity screen = next(game, PsLoginCommonActivity.class);
         signIn(screen, NAME, PASSWORD);
-        String answer = TestHost.waitFor(() -> listener.answers.poll());
+        String answer = TestHost.afterSignIn(game, listener);
         assertTrue(answer.startsWith("true:ST-"));
         assertTrue(screen.isFinishing());
         assertEquals(NAME, NormalSingleUserAuth.getUserName(game));
@@ -110,7 +110,7 @@ public class GameSignInTest {
         assertEquals(NAME, intent.getStringExtra("username"));
         StartLoginingGameActivity screen = Robolectric.buildActivity(StartLoginingGameActivity.class, intent)
                 .setup().get();
-        assertTrue(TestHost.waitFor(() -> listener.answers.poll()).startsWith("true:ST-"));
+        assertTrue(TestHost.afterSignIn(game, listener).startsWith("true:ST-"));
         assertTrue(screen.isFinishing());
     }
 
@@ -120,15 +120,16 @@ public class GameSignInTest {
         shadowOf(accounts).addAuthenticator("com.lenovo.lsf.account");
         Account account = new Account(NAME, "com.lenovo.lsf.account");
         shadowOf(accounts).addAccount(account);
-        accounts.setAuthToken(account, RID, "ST-from-accounts-app");
+        String ticket = server.issueTicket(NAME, RID);
+        accounts.setAuthToken(account, RID, ticket);
         LenovoIDApi.getStData(game, RID, listener);
-        assertEquals("true:ST-from-accounts-app", TestHost.waitFor(() -> listener.answers.poll()));
+        assertEquals("true:" + ticket, TestHost.afterSignIn(game, listener));
 
         Intent type5 = new Intent(game, StartLoginingGameActivity.class).putExtra("rid", RID)
                 .putExtra("username", NAME).putExtra("startgametype", 5);
         StartLoginingGameActivity.setCallback(listener);
         Robolectric.buildActivity(StartLoginingGameActivity.class, type5).setup();
-        assertEquals("true:ST-from-accounts-app", TestHost.waitFor(() -> listener.answers.poll()));
+        assertEquals("true:" + ticket, TestHost.waitFor(() -> listener.answers.poll()));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class PhoneCodeLoginTest {
     public void newPhoneRegistersAndItsTicketReachesTheGame() throws Exception {
         signInWithCode(askForCode(PHONE));
         assertEquals("The code is on its way by SMS", tip.getText().toString());
-        assertTrue(TestHost.waitFor(() -> listener.answers.poll()).startsWith("true:ST-"));
+        assertTrue(TestHost.afterSignIn(game, listener).startsWith("true:ST-"));
         assertEquals(PHONE, NormalSingleUserAuth.getUserName(game));
         assertEquals(0, LenovoIdServerApi.isAccountExist(game, PHONE));
         assertTrue(screen.isFinishing());
@@ -80,7 +80,7 @@ public class PhoneCodeLoginTest {
     public void knownPhoneSignsIntoItsAccount() throws Exception {
         String userId = server.addAccount(PHONE, "pw");
         signInWithCode(askForCode(PHONE));
-        assertTrue(TestHost.waitFor(() -> listener.answers.poll()).startsWith("true:ST-"));
+        assertTrue(TestHost.afterSignIn(game, listener).startsWith("true:ST-"));
         assertEquals(userId, AccountStore.getInstance().getUserData(game, "Userid", PHONE));
     }
 

@@ -1,9 +1,11 @@
 package com.lenovo.lsf.lenovoid;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
@@ -12,12 +14,17 @@ import android.provider.Settings;
 
 import android.view.View;
 
+import com.lenovo.lsf.lenovoid.ui.KeyLoginActivity;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+
+import java.time.Duration;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
 
 /** What the host device and the game give the SDK in the tests. */
 public class TestHost {
@@ -43,6 +50,18 @@ public class TestHost {
         }
         assertNotNull("timed out", null);
         return null;
+    }
+
+    /**
+     * Goes through the after-sign-in flow that follows a ticket: the welcome screen the game's
+     * activity starts, its delay, then the game's listener; gives what the listener got.
+     */
+    public static String afterSignIn(Activity game, Listener listener) throws Exception {
+        Intent welcome = waitFor(() -> shadowOf(game).getNextStartedActivity());
+        assertEquals(KeyLoginActivity.class.getName(), welcome.getComponent().getClassName());
+        Robolectric.buildActivity(KeyLoginActivity.class, welcome).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return waitFor(() -> listener.answers.poll());
     }
 
     /** The screen's view with the SDK's id of that name. */

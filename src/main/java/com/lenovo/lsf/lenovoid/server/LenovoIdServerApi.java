@@ -843,7 +843,7 @@ public class LenovoIdServerApi {
     }
 
     public static String[] checkRealAuth(Context context, String pst, String platform, String realname, String idcard) {
-        String[] param = { "st", pst, "idnumber", realname, "realname", idcard, "realm", platform };
+        String[] param = { "st", pst, "idnumber", idcard, "realname", realname, "realm", platform };
         String serverAddress = getPayServerUrl(context);
         String action = "mobile_verify_real_identity.xhtml";
         Map<String, String> headers = new HashMap<String, String>();

@@ -56,6 +56,12 @@ public class Utility {
         }
     }
 
+    /** Whether the host, as readied by the SDK's entry, declares a game app id. */
+    public static boolean isGame() {
+        Context context = ConfigManager.getInstance().getContext();
+        return context != null && getLenovoMetaData("lenovo.open.appid", context) != null;
+    }
+
     public static String getChannelString(Context context) {
         return getLenovoMetaData("lenovo:channel", context);
     }

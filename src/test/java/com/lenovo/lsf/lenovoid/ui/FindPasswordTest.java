@@ -109,7 +109,7 @@ public class FindPasswordTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(confirm.isFinishing() && find.isFinishing() && signIn.isFinishing());
         Robolectric.buildActivity(StartLoginingGameActivity.class, started).setup();
-        assertTrue(TestHost.waitFor(() -> listener.answers.poll()).startsWith("true:ST-"));
+        assertTrue(TestHost.afterSignIn(game, listener).startsWith("true:ST-"));
         assertEquals("USS-0101", NormalSingleUserAuthHelper.login(game, PHONE, OLD, true, false, RID).getData());
     }
 
