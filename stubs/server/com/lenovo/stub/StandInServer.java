@@ -1,6 +1,7 @@
 /*
  * Stand-in for the servers the SDK calls: the sign-in server (uss.example), the cloud auth server
- * (auth.example) and the game center (games.example). They are not rebuilt: this one small
+ * (auth.example), the game center (games.example), the pay server's real-name check (pay.example)
+ * and the ad server (vb.example). They are not rebuilt: this one small
  * in-process HTTP server answers the paths the SDK's jobs call, computing each answer from the
  * request and from the accounts, TGTs and tickets it keeps in memory. It is reached as the JVM's
  * HTTP proxy, so the addresses in the SDK stay as they are. Answers are JSON objects; an error
@@ -38,6 +39,9 @@ public class StandInServer implements HttpHandler {
     public static final String DEMO_PASSWORD = "demo-pass";
     /** The key the SDK signs its code requests with (LenovoIdServerApi.getVerifyCode). */
     static final String SIGN_KEY = "YOUR_SIGN_KEY";
+    /** The keys the SDK signs its ad-server requests with (AdvertiseServerApi). */
+    static final String ADWORD_KEY = "<SDK_ADWORD_SIGN_KEY>";
+    static final String MOBILE_ADWORD_KEY = "<MOBILE_ADWORD_SIGN_KEY>";
     public static final String SMS_GATEWAY = "10690000";
     public static final String CONFIRM_URL = "http://uss.example/authen/1.2/confirm";
 
@@ -80,6 +84,15 @@ public class StandInServer implements HttpHandler {
     /** The SMS sent to each phone, newest last, and the code each phone holds now. */
     private final Map<String, java.util.List<String>> outbox = new ConcurrentHashMap<String, java.util.List<String>>();
     private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+    /** Real names by user id, and the "close" setting of the real-name form. */
+    private final Map<String, String> realNames = new ConcurrentHashMap<String, String>();
+    private volatile int realNameClose = 0;
+    /** Adverts by "appid#adwordid", coin activities, coins given, activation codes, adverts shown. */
+    private final Map<String, java.util.List<String[]>> adverts = new ConcurrentHashMap<String, java.util.List<String[]>>();
+    private final Map<String, String> coinActivities = new ConcurrentHashMap<String, String>();
+    private final Set<String> coinsGiven = java.util.Collections.synchronizedSet(new HashSet<String>());
+    private final Map<String, String> activationCodes = new ConcurrentHashMap<String, String>();
+    public final java.util.List<String> advertEvents = new java.util.concurrent.CopyOnWriteArrayList<String>();
     private final Set<String> confirmRealms = new HashSet<String>();
     private final Set<String> confirmed = new HashSet<String>();
     private final SecureRandom random = new SecureRandom();
@@ -143,6 +156,27 @@ public class StandInServer implements HttpHandler {
         outbox.computeIfAbsent(phone, k -> new java.util.concurrent.CopyOnWriteArrayList<String>())
                 .add("Your Lenovo ID code is " + code);
         return code;
+    }
+
+    /** The "close" setting the real-name check answers with: 1, the form cannot be dismissed. */
+    public void setRealNameClose(int close) {
+        realNameClose = close;
+    }
+
+    /** The real name recorded for the user id, or null. */
+    public String realName(String userId) {
+        return realNames.get(userId);
+    }
+
+    /** An advert the ad server holds for the app's screen (adwordid). */
+    public void addAdvert(String appId, String adwordId, String id, String html) {
+        adverts.computeIfAbsent(appId + "#" + adwordId, k -> new java.util.concurrent.CopyOnWriteArrayList<String[]>())
+                .add(new String[] { id, html });
+    }
+
+    /** A coin activity that gives each user the amount once. */
+    public void addCoinActivity(String activityId, String amount) {
+        coinActivities.put(activityId, amount);
     }
 
     /** From now on, the user must confirm on a web page before a ticket for this realm. */
@@ -216,6 +250,12 @@ public class StandInServer implements HttpHandler {
 
     protected Object route(HttpExchange exchange, String host, String path, Map<String, String> p)
             throws Answer, JSONException {
+        if ("pay.example".equals(host)) {
+            return pay(path, p);
+        }
+        if ("vb.example".equals(host)) {
+            return ads(path, p);
+        }
         if ("auth.example".equals(host) && path.equals("/lid/getTgtBySt")) {
             Grant ticket = ticket(p.get("st"), null);
             return new JSONObject().put("tgt", newId("TGT", tgts, new Grant(ticket.account, null, TGT_TTL)));
@@ -330,6 +370,79 @@ public class StandInServer implements HttpHandler {
         throw error(404, "USS-0404");
     }
 
+    private Object pay(String path, Map<String, String> p) throws Answer, JSONException {
+        if (path.equals("/mobile_charge_for_game_center.xhtml") && "getVerifiedConf".equals(p.get("c"))) {
+            boolean known = realNames.containsKey(String.valueOf(p.get("userID")));
+            return new JSONObject().put("code", known ? "0" : "1").put("close", realNameClose);
+        }
+        if (path.equals("/mobile_verify_real_identity.xhtml")) {
+            Grant ticket = ticket(p.get("st"), p.get("realm"));
+            String id = String.valueOf(p.get("idnumber"));
+            if (p.get("realname") == null || !id.matches("\\d{17}[\\dXx]")) {
+                return new JSONObject().put("code", "0").put("status", "0")
+                        .put("message", "The ID card number is malformed");
+            }
+            realNames.put(ticket.account.userId, p.get("realname"));
+            return new JSONObject().put("code", "1").put("status", "1").put("message", "ok");
+        }
+        if (path.equals("/mobile_query_real_identify.xhtml")) {
+            String name = realNames.get(ticket(p.get("st"), p.get("realm")).account.userId);
+            return new JSONObject().put("status", name == null ? "0" : "1").put("text", name == null ? "" : name);
+        }
+        throw error(404, "USS-0404");
+    }
+
+    private Object ads(String path, Map<String, String> p) throws Answer, JSONException {
+        if (path.equals("/mobile_adword.xhtml")) {
+            checkSign(p, ADWORD_KEY, "appid", "adwordtype", "adwordid", "screentype", "version", "userid");
+            JSONArray list = new JSONArray();
+            java.util.List<String[]> held = adverts.get(p.get("appid") + "#" + p.get("adwordid"));
+            for (String[] advert : held == null ? new java.util.ArrayList<String[]>() : held) {
+                list.put(new JSONObject().put("id", advert[0]).put("html", advert[1]));
+            }
+            return new JSONObject().put("list", list);
+        }
+        if (path.equals("/mobile_adword_one.xhtml")) {
+            advertEvents.add(p.get("type") + ":" + p.get("noticeWordId"));
+            return new JSONObject().put("result", 0);
+        }
+        if (path.equals("/vb_code_bind.xhtml")) {
+            checkSign(p, MOBILE_ADWORD_KEY, "appid", "authName", "appAdwordId", "vbActivityId");
+            String amount = coinActivities.get(String.valueOf(p.get("vbActivityId")));
+            if (amount == null) {
+                throw error(404, "NO_ACTIVITY");
+            }
+            if (!coinsGiven.add(p.get("authName") + "#" + p.get("vbActivityId"))) {
+                return new JSONObject().put("code", "REPEAT");
+            }
+            return new JSONObject().put("vcoin", amount);
+        }
+        if (path.equals("/activation_code_bind.xhtml")) {
+            checkSign(p, ADWORD_KEY, "authName", "appAdwordId");
+            String code = activationCodes.computeIfAbsent(p.get("authName") + "#" + p.get("appAdwordId"),
+                    k -> Long.toHexString(random.nextLong() & Long.MAX_VALUE).toUpperCase());
+            return new JSONObject().put("activationCode", code);
+        }
+        throw error(404, "USS-0404");
+    }
+
+    /** The ad server's sign: the named parameters sorted as k=v&..., digested twice with the key. */
+    private static void checkSign(Map<String, String> p, String key, String... fields) throws Answer {
+        java.util.TreeMap<String, String> signed = new java.util.TreeMap<String, String>();
+        for (String field : fields) {
+            if (p.get(field) != null && !p.get(field).isEmpty()) {
+                signed.put(field, p.get(field));
+            }
+        }
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> entry : signed.entrySet()) {
+            text.append(text.length() == 0 ? "" : "&").append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        if (!md5(md5(text + key) + key).equals(p.get("sign"))) {
+            throw error(403, "SIGN");
+        }
+    }
+
     private boolean codeMatches(String phone, String code) {
         return phone != null && code != null && code.equals(codes.get(phone));
     }
@@ -391,9 +504,17 @@ public class StandInServer implements HttpHandler {
     }
 
     static String sha256(String text) {
+        return hex("SHA-256", text);
+    }
+
+    static String md5(String text) {
+        return hex("MD5", text);
+    }
+
+    static String hex(String algorithm, String text) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))) {
+            for (byte b : java.security.MessageDigest.getInstance(algorithm).digest(text.getBytes("UTF-8"))) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();

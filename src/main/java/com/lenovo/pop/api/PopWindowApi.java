@@ -1,16 +1,12 @@
 package com.lenovo.pop.api;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.Intent;
 import android.os.AsyncTask;
-import android.webkit.WebView;
-import android.widget.LinearLayout;
 
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
-import com.lenovo.lsf.lenovoid.utility.LogUtil;
 import com.lenovo.lsf.lenovoid.utility.Utility;
 import com.lenovo.pop.advertise.AdvertiseCache;
-import com.lenovo.pop.advertise.AdvertiseInfo;
 import com.lenovo.pop.advertise.AdvertiseList;
 import com.lenovo.pop.advertise.AdvertiseServerApi;
 
@@ -18,8 +14,8 @@ import com.lenovo.pop.advertise.AdvertiseServerApi;
 public class PopWindowApi {
     /**
      * Fetches the login promotions (rich-text adverts 1-2-6 for the game's app id) off the UI
-     * thread, keeps them in the cache (which serves when the request fails), shows them in a window
-     * and reports each one shown. With none, nothing is shown. The listener, when given, hears
+     * thread, keeps them in the cache (which serves when the request fails) and shows them in
+     * PopWindowActivity, which reports each one shown. The calling screen may close meanwhile. With none, nothing is shown. The listener, when given, hears
      * whether a window was shown; the last argument is not used here.
      */
     public static void popWindowForGameSDK(final Activity activity, final String userId, String userName,
@@ -38,9 +34,9 @@ public class PopWindowApi {
 
             @Override
             protected void onPostExecute(AdvertiseList adverts) {
-                boolean shown = adverts != null && !adverts.list.isEmpty() && !activity.isFinishing();
+                boolean shown = adverts != null && !adverts.list.isEmpty();
                 if (shown) {
-                    show(activity, adverts);
+                    activity.startActivity(new Intent(activity, PopWindowActivity.class).putExtra("adverts", adverts));
                 }
                 if (listener != null) {
                     listener.onFinished(shown, "");
@@ -55,26 +51,5 @@ public class PopWindowApi {
         } catch (Exception e) {
             return "0";
         }
-    }
-
-    private static void show(final Activity activity, final AdvertiseList adverts) {
-        LinearLayout content = new LinearLayout(activity);
-        content.setOrientation(LinearLayout.VERTICAL);
-        for (AdvertiseInfo advert : adverts.list) {
-            WebView page = new WebView(activity);
-            page.loadDataWithBaseURL(null, advert.getHtml(), "text/html", "utf-8", null);
-            content.addView(page);
-        }
-        Dialog window = new Dialog(activity);
-        window.setContentView(content);
-        window.show();
-        new Thread(new Runnable() {
-            public void run() {
-                for (AdvertiseInfo advert : adverts.list) {
-                    AdvertiseServerApi.sendAdvertiseEvent(activity, "show", advert.getId());
-                }
-                LogUtil.d("PopWindowApi", "reported " + adverts.list.size() + " adverts shown");
-            }
-        }).start();
     }
 }
