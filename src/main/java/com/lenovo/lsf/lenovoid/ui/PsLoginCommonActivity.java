@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
 import com.lenovo.lsf.lenovoid.server.LenovoIdServerApi;
-import com.lenovo.lsf.lenovoid.server.LoginResult;
 import com.lenovo.lsf.lenovoid.server.VerifyCodeResult;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuth;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
@@ -118,13 +117,8 @@ public class PsLoginCommonActivity extends BaseActivity implements View.OnClickL
         new AsyncTask<String, Void, String>() {
             @Override
             protected String doInBackground(String... params) {
-                LoginResult result = NormalSingleUserAuthHelper.login(PsLoginCommonActivity.this, params[0],
-                        params[1], true, false, rid);
-                if (result.failed) {
-                    return result.getData();
-                }
-                return NormalSingleUserAuthHelper.getStData(PsLoginCommonActivity.this, rid,
-                        result.getUserName(), null, appPackageName, appSign);
+                return StartLoginingGameActivity.loginForSt(PsLoginCommonActivity.this, params[0], params[1], false,
+                        rid, appPackageName, appSign);
             }
 
             @Override

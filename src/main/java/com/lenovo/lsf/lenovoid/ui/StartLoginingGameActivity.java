@@ -2,6 +2,7 @@ package com.lenovo.lsf.lenovoid.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.SmsManager;
@@ -62,11 +63,7 @@ public class StartLoginingGameActivity extends Activity {
     /** The ticket, or a "USS-..." code (null when the accounts app gives none). */
     String getSt(int type, String rid, String username, String password) {
         if (type == 3) {
-            LoginResult result = NormalSingleUserAuthHelper.login(this, username, password, true, false, rid);
-            if (result.failed) {
-                return result.getData();
-            }
-            return NormalSingleUserAuthHelper.getStData(this, rid, result.getUserName(), null, null, null);
+            return loginForSt(this, username, password, false, rid, null, null);
         } else if (type == 4) {
             return NormalSingleUserAuthHelper.getStData(this, rid, username, null, null, null);
         } else if (type == 5) {
@@ -103,11 +100,20 @@ public class StartLoginingGameActivity extends Activity {
         if (Utility.isFailed(name)) {
             return name == null ? "USS-0x0200" : name;
         }
-        LoginResult result = NormalSingleUserAuthHelper.login(this, name, info.getPassword(), true, true, rid);
+        return loginForSt(this, name, info.getPassword(), true, rid, null, null);
+    }
+
+    /**
+     * Signs in (with the one-key password when oneKey), then gets the ticket for the realm of the
+     * account the server named; a "USS-..." code when either step fails.
+     */
+    static String loginForSt(Context context, String name, String password, boolean oneKey, String rid,
+            String appPackageName, String appSign) {
+        LoginResult result = NormalSingleUserAuthHelper.login(context, name, password, true, oneKey, rid);
         if (result.failed) {
             return result.getData();
         }
-        return NormalSingleUserAuthHelper.getStData(this, rid, result.getUserName(), null, null, null);
+        return NormalSingleUserAuthHelper.getStData(context, rid, result.getUserName(), null, appPackageName, appSign);
     }
 
     @Override
