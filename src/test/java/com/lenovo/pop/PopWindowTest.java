@@ -22,8 +22,6 @@ import com.lenovo.pop.api.PopWindowApi;
 import com.lenovo.pop.http.ResponseParser;
 import com.lenovo.stub.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,24 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PopWindowTest {
+public class PopWindowTest extends TestHost {
     static final String APP = "game-app-1";
 
-    StandInServer server;
-    Activity game;
-    TestHost.Listener listener = new TestHost.Listener();
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        TestHost.prepare(game);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Opens the promotion window the call started, and gives the rich text it shows. */
     String shownHtml() {

@@ -27,7 +27,6 @@ import com.lenovo.stub.StandInServer;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,28 +38,17 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
-public class AfterSignInTest {
+public class AfterSignInTest extends TestHost {
     static final String NAME = "13500000003";
     static final String PASSWORD = "secret-3";
     static final String RID = "game.realm.example";
 
-    StandInServer server;
-    Activity game;
     String userId;
-    TestHost.Listener listener = new TestHost.Listener();
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
         userId = server.addAccount(NAME, PASSWORD);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        TestHost.prepare(game);
         ShadowSettings.setCanDrawOverlays(true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Signs in through the entry and the SDK's screen, and gives the welcome screen it opens. */

@@ -27,7 +27,6 @@ import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 import com.lenovo.stub.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,27 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameSignInTest {
+public class GameSignInTest extends TestHost {
     static final String NAME = "13800000002";
     static final String PASSWORD = "secret-2";
     static final String RID = "game.realm.example";
 
-    StandInServer server;
-    Activity game;
     String userId;
-    TestHost.Listener listener = new TestHost.Listener();
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
         userId = server.addAccount(NAME, PASSWORD);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        TestHost.prepare(game);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     <T extends Activity> T next(Activity from, Class<T> expected) {

@@ -18,7 +18,6 @@ import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuth;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 import com.lenovo.stub.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,25 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class OneKeyLoginTest {
+public class OneKeyLoginTest extends TestHost {
     static final String PHONE = "13900000009";
     static final String RID = "game.realm.example";
 
-    StandInServer server;
-    Activity game;
-    TestHost.Listener listener = new TestHost.Listener();
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        TestHost.prepare(game);
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     void insertSim() {

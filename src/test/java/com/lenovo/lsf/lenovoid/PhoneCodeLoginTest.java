@@ -17,7 +17,6 @@ import com.lenovo.lsf.lenovoid.ui.PsLoginCommonActivity;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuth;
 import com.lenovo.stub.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,30 +24,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhoneCodeLoginTest {
+public class PhoneCodeLoginTest extends TestHost {
     static final String PHONE = "13700000005";
     static final String RID = "game.realm.example";
 
-    StandInServer server;
-    Activity game;
     PsLoginCommonActivity screen;
     TextView tip;
-    TestHost.Listener listener = new TestHost.Listener();
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        TestHost.prepare(game);
         LenovoIDApi.getStData(game, RID, listener);
         Intent intent = shadowOf(game).getNextStartedActivity();
         screen = Robolectric.buildActivity(PsLoginCommonActivity.class, intent).setup().get();
         tip = (TextView) TestHost.view(screen, "tv_login_error_tip");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Asks for a code and gives the one the phone got by SMS. */

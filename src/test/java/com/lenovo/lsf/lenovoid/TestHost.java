@@ -24,10 +24,33 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import com.lenovo.stub.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
-/** What the host device and the game give the SDK in the tests. */
+/**
+ * What the host device and the game give the SDK in the tests. A test class that extends it gets
+ * the stand-in servers, a prepared game activity and a listener for the game, fresh for each test.
+ */
 public class TestHost {
+    protected StandInServer server;
+    protected Activity game;
+    protected Listener listener = new Listener();
+
+    @Before
+    public void startHost() throws Exception {
+        server = StandInServer.start();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        prepare(game);
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+    }
+
     /** A device id, the app's signature, and the game's app id in its manifest meta-data. */
     public static void prepare(Activity activity) {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9e8d7c6a");

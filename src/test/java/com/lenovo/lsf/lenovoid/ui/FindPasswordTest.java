@@ -22,7 +22,6 @@ import com.lenovo.stub.StandInServer;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,34 +29,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class FindPasswordTest {
+public class FindPasswordTest extends TestHost {
     static final String PHONE = "13600000007";
     static final String OLD = "oldpass1";
     static final String RID = "game.realm.example";
 
-    StandInServer server;
-    Activity game;
     SmsInbox inbox;
     PsLoginCommonActivity signIn;
     FindPasswordActivity find;
-    TestHost.Listener listener = new TestHost.Listener();
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
         server.addAccount(PHONE, OLD);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        TestHost.prepare(game);
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
         inbox = Robolectric.setupContentProvider(SmsInbox.class, "sms");
         LenovoIDApi.getStData(game, RID, listener);
         signIn = Robolectric.buildActivity(PsLoginCommonActivity.class, shadowOf(game).getNextStartedActivity())
                 .setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Opens find password from the sign-in screen with the account typed there. */
