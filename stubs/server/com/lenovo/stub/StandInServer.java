@@ -154,7 +154,7 @@ public class StandInServer implements HttpHandler {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(phone, code);
         outbox.computeIfAbsent(phone, k -> new java.util.concurrent.CopyOnWriteArrayList<String>())
-                .add("Your Lenovo ID code is " + code);
+                .add("Your Account code is " + code);
         return code;
     }
 

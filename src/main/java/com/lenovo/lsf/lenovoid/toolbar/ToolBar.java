@@ -14,8 +14,8 @@ import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 
 /**
  * The floating toolbar over the game: dragging moves it, a tap opens or closes its popup, and a
- * drop at a screen edge tucks it half away. The popup shows the signed-in account and a
- * switch-account entry.
+ * drop at or past a screen edge places it on that edge, tucked half away. The popup shows the
+ * signed-in account and a switch-account entry, and opens briefly by itself when the bar starts.
  */
 public class ToolBar extends FloatWindowCtrl {
     private float downX;
@@ -34,6 +34,7 @@ public class ToolBar extends FloatWindowCtrl {
         init();
         setupPopup(createPopupContent(), createPopupContent(), WindowManager.LayoutParams.WRAP_CONTENT,
                 toolBarView.getHeight());
+        showPopup();
     }
 
     private boolean onBarTouch(View v, MotionEvent event) {
@@ -62,9 +63,11 @@ public class ToolBar extends FloatWindowCtrl {
                 if (!dragging) {
                     toggle();
                 } else if (layoutParams.x <= 0) {
+                    moveTo(0, layoutParams.y);
                     setPosition(ToolBarPosition.LEFT_BOUNDARY_POS);
                     refresh();
                 } else if (layoutParams.x + v.getWidth() >= screenWidth) {
+                    moveTo(screenWidth - v.getWidth(), layoutParams.y);
                     setPosition(ToolBarPosition.RIGHT_BOUNDARY_POS);
                     refresh();
                 }

@@ -3,7 +3,7 @@ package com.lenovo.lsf.lenovoid.utility;
 import android.util.Log;
 
 public class LogUtil {
-    private static final String TAG = "LenovoID";
+    private static final String TAG = "Account";
 
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.PopupWindow;
 
 import com.lenovo.lsf.lenovoid.TestHost;
 import com.lenovo.lsf.lenovoid.data.AccountStore;
@@ -23,6 +24,7 @@ import com.lenovo.lsf.lenovoid.userauth.method.FloatWindowManager;
 import com.lenovo.lsf.lenovoid.utility.ConfigManager;
 import com.lenovo.lsf.lenovoid.utility.ResourceUtil;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -53,10 +55,13 @@ public class ToolBarTest {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    /** Starts the toolbar as a sign-in does, and gives its view in the window manager. */
+    /**
+     * Starts the toolbar as a sign-in does, waits until its opening popup has closed, and gives its
+     * view in the window manager.
+     */
     ToolBarImageView start() {
         FloatWindowManager.getInstance().startFloatWindow();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         List<View> views = windows.getViews();
         assertTrue(views.get(views.size() - 1) instanceof ToolBarImageView);
         return (ToolBarImageView) views.get(views.size() - 1);
@@ -89,6 +94,33 @@ public class ToolBarTest {
         return ResourceUtil.getDrawableId(game, name);
     }
 
+    /**
+     * The popup asks for itself when the toolbar starts. Times are taken before each step, as
+     * Robolectric's frames run the popup's animations on past the step.
+     */
+    @Test
+    public void onStartThePopupOpensByItselfAndClosesTwoSecondsLater() {
+        FloatWindowManager.getInstance().startFloatWindow();
+        View bar = windows.getViews().get(windows.getViews().size() - 1);
+        long attached = 0;
+        long shown = 0;
+        long closed = 0;
+        while (closed == 0 && SystemClock.uptimeMillis() < 10000) {
+            long before = SystemClock.uptimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            PopupWindow popup = shadowOf(game.getApplication()).getLatestPopupWindow();
+            if (attached == 0 && bar.getWindowToken() != null) {
+                attached = before;
+            } else if (shown == 0 && popup != null && popup.isShowing()) {
+                shown = before;
+            } else if (shown != 0 && !popup.isShowing()) {
+                closed = before;
+            }
+        }
+        assertEquals(500, shown - attached, 20);
+        assertEquals(2000, closed - shown, 20);
+    }
+
     @Test
     public void tapOpensThePopupOnTheBarsSideAndASecondTapClosesIt() {
         ToolBarImageView bar = start();
@@ -117,11 +149,20 @@ public class ToolBarTest {
         assertEquals(ToolBarPosition.NORMAL_POS, bar.toolBar.getPosition());
 
         drag(bar, 300, 400, 0, 400);
+        assertEquals(0, params.x);
+        assertEquals(300, params.y);
         assertEquals(ToolBarPosition.LEFT_BOUNDARY_POS, bar.toolBar.getPosition());
         assertEquals(drawable("com_lenovo_toolbar_left_hide_main_btn"), icon(bar));
         drag(bar, 0, 400, 200, 400);
         assertEquals(ToolBarPosition.NORMAL_POS, bar.toolBar.getPosition());
         assertEquals(drawable("com_lenovo_toolbar_main_btn"), icon(bar));
+
+        drag(bar, 200, 400, 200 + bar.toolBar.screenWidth, 400);
+        assertTrue(bar.getWidth() > 0);
+        assertEquals(bar.toolBar.screenWidth - bar.getWidth(), params.x);
+        assertEquals(300, params.y);
+        assertEquals(ToolBarPosition.RIGHT_BOUNDARY_POS, bar.toolBar.getPosition());
+        assertEquals(drawable("com_lenovo_toolbar_right_hide_main_btn"), icon(bar));
     }
 
     @Test
