@@ -4,15 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
+import com.lenovo.lsf.lenovoid.TestHost;
 import com.lenovo.lsf.lenovoid.ui.KeyLoginActivity;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 import com.lenovo.stub.StandInServer;
@@ -60,13 +58,7 @@ public class ExampleGame {
         StandInServer server = StandInServer.start();
         try {
             // What a phone and the game's manifest give: a device id, a signature, the game's app id.
-            Activity probe = Robolectric.buildActivity(Activity.class).get();
-            Settings.Secure.putString(probe.getContentResolver(), Settings.Secure.ANDROID_ID, "example-device");
-            PackageInfo info = shadowOf(probe.getPackageManager()).getInternalMutablePackageInfo(
-                    probe.getPackageName());
-            info.signatures = new Signature[] { new Signature("3082") };
-            info.applicationInfo.metaData = new Bundle();
-            info.applicationInfo.metaData.putString("lenovo.open.appid", "example-game");
+            TestHost.prepare(Robolectric.buildActivity(Activity.class).get());
 
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
             Intent screen = shadowOf(game).getNextStartedActivity();
