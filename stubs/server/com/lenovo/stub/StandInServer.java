@@ -4,28 +4,43 @@
  * and the ad server (vb.example). They are not rebuilt: this one small
  * in-process HTTP server answers the paths the SDK's jobs call, computing each answer from the
  * request and from the accounts, TGTs and tickets it keeps in memory. It is reached as the JVM's
- * HTTP proxy, so the addresses in the SDK stay as they are. Answers are JSON objects; an error
- * answer carries its "USS-..." code in "code".
+ * HTTP proxy, so the addresses in the SDK stay as they are. The game center and the cloud auth
+ * server answer only over TLS: the JVM's HTTPS proxy is a tunnel to the same handler behind a
+ * certificate made for them at the first start, which the JVM is set to trust. Answers are JSON
+ * objects; an error answer carries its "USS-..." code in "code".
  */
 package com.lenovo.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,7 +112,11 @@ public class StandInServer implements HttpHandler {
     private final Set<String> confirmed = new HashSet<String>();
     private final SecureRandom random = new SecureRandom();
     private final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile boolean namelessAnswers = false;
     private HttpServer server;
+    private HttpsServer tlsServer;
+    private ServerSocket tunnel;
+    private static SSLContext tls;
 
     static long now() {
         return System.currentTimeMillis() / 1000L;
@@ -109,16 +128,138 @@ public class StandInServer implements HttpHandler {
         stub.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         stub.server.createContext("/", stub);
         stub.server.start();
+        stub.tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        stub.tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        stub.tlsServer.createContext("/", stub);
+        stub.tlsServer.start();
+        stub.tunnel = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        daemon(stub::acceptTunnels);
         stub.addAccount(DEMO_ACCOUNT, DEMO_PASSWORD);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(stub.server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(stub.tunnel.getLocalPort()));
         return stub;
     }
 
     public void stop() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         server.stop(0);
+        tlsServer.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    /**
+     * The TLS context of the game center and cloud auth names: a key and certificate that the JDK's
+     * keytool makes once, trusted from then on by the JVM's HTTPS connections.
+     */
+    static synchronized SSLContext tls() throws IOException {
+        if (tls != null) {
+            return tls;
+        }
+        try {
+            File store = File.createTempFile("stand-in", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            char[] pass = "stand-in".toCharArray();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keyalg", "EC", "-groupname", "secp256r1", "-alias", "stand-in", "-dname", "CN=stand-in",
+                    "-ext", "san=dns:games.example,dns:auth.example", "-validity", "2", "-storetype", "PKCS12",
+                    "-keystore", store.getPath(), "-storepass", "stand-in", "-keypass", "stand-in")
+                    .redirectErrorStream(true).start();
+            readAll(keytool.getInputStream());
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            FileInputStream in = new FileInputStream(store);
+            keys.load(in, pass);
+            in.close();
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, null);
+            trusted.setCertificateEntry("stand-in", keys.getCertificate("stand-in"));
+            KeyManagerFactory km = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            km.init(keys, pass);
+            TrustManagerFactory tm = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            tm.init(trusted);
+            tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+            return tls;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** The HTTPS proxy: each CONNECT becomes a byte tunnel to the TLS side of this server. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                final Socket client = tunnel.accept();
+                daemon(() -> openTunnel(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void openTunnel(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            // The CONNECT request ends with an empty line; the client waits for the answer.
+            for (int newlines = 0; newlines < 2;) {
+                int b = in.read();
+                if (b == -1) {
+                    throw new IOException("closed before the request ended");
+                }
+                newlines = b == '\n' ? newlines + 1 : b == '\r' ? newlines : 0;
+            }
+            final Socket target = new Socket("127.0.0.1", tlsServer.getAddress().getPort());
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+            daemon(() -> pipe(target, client));
+            pipe(client, target);
+        } catch (IOException e) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+                // closing anyway
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int len = in.read(buffer); len != -1; len = in.read(buffer)) {
+                out.write(buffer, 0, len);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // the other side closed
+        }
+        try {
+            from.close();
+            to.close();
+        } catch (IOException e) {
+            // closed already
+        }
     }
 
     /** Adds an account and gives its user id. */
@@ -156,6 +297,11 @@ public class StandInServer implements HttpHandler {
         outbox.computeIfAbsent(phone, k -> new java.util.concurrent.CopyOnWriteArrayList<String>())
                 .add("Your Account code is " + code);
         return code;
+    }
+
+    /** From now on, sign-in answers leave out the user name, as for an account that has none. */
+    public void answerWithoutUserNames() {
+        namelessAnswers = true;
     }
 
     /** The "close" setting the real-name check answers with: 1, the form cannot be dismissed. */
@@ -250,6 +396,9 @@ public class StandInServer implements HttpHandler {
 
     protected Object route(HttpExchange exchange, String host, String path, Map<String, String> p)
             throws Answer, JSONException {
+        if (("games.example".equals(host) || "auth.example".equals(host)) && !(exchange instanceof HttpsExchange)) {
+            throw error(403, "USS-0403");
+        }
         if ("pay.example".equals(host)) {
             return pay(path, p);
         }
@@ -300,6 +449,9 @@ public class StandInServer implements HttpHandler {
             return new JSONObject().put("result", "10000");
         }
         if (path.equals("/accounts/1.5/mpwd")) {
+            if (!"POST".equals(exchange.getRequestMethod())) {
+                throw error(405, "USS-0405");
+            }
             String user = p.get("username");
             String password = p.get("newpassword");
             if (user == null || password == null || !accounts.containsKey(user)) {
@@ -395,6 +547,7 @@ public class StandInServer implements HttpHandler {
     private Object ads(String path, Map<String, String> p) throws Answer, JSONException {
         if (path.equals("/mobile_adword.xhtml")) {
             checkSign(p, ADWORD_KEY, "appid", "adwordtype", "adwordid", "screentype", "version", "userid");
+            advertEvents.add("list:" + p.get("adwordid") + ":" + p.get("userid"));
             JSONArray list = new JSONArray();
             java.util.List<String[]> held = adverts.get(p.get("appid") + "#" + p.get("adwordid"));
             for (String[] advert : held == null ? new java.util.ArrayList<String[]>() : held) {
@@ -464,7 +617,7 @@ public class StandInServer implements HttpHandler {
     private JSONObject token(Account account) throws JSONException {
         String tgt = newId("TGT", tgts, new Grant(account, null, TGT_TTL));
         return new JSONObject().put("tgt", tgt).put("ttl", TGT_TTL).put("userid", account.userId)
-                .put("username", account.name);
+                .put("username", namelessAnswers ? null : account.name);
     }
 
     /** The confirm page; its form, sent with confirm=1, gives a ticket on the URL it goes on to. */

@@ -208,7 +208,7 @@ public class AdvertiseServerApi {
         LogUtil.d("LenovoAdvertiseServerApi", "getAdvertiseInfo parseAdvertiseInfo richtext!");
         
         advertiseInfo =  ResponseParser.parseAdvertiseList(context, response);
-        if (advertiseInfo != null) {
+        if (advertiseInfo != null && advertiseInfo.list != null) {
             LogUtil.d("LenovoAdvertiseServerApi", "getAdvertiseInfo richtext getinfo=" +
             		(advertiseInfo.list != null ? advertiseInfo.list.size() : ""));
             for (AdvertiseInfo info : advertiseInfo.list) {

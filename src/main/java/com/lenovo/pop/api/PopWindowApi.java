@@ -34,7 +34,7 @@ public class PopWindowApi {
 
             @Override
             protected void onPostExecute(AdvertiseList adverts) {
-                boolean shown = adverts != null && !adverts.list.isEmpty();
+                boolean shown = adverts != null && adverts.list != null && !adverts.list.isEmpty();
                 if (shown) {
                     activity.startActivity(new Intent(activity, PopWindowActivity.class).putExtra("adverts", adverts));
                 }

@@ -96,6 +96,7 @@ public class AfterSignInTest extends TestHost {
         Intent pop = TestHost.waitFor(() -> shadowOf(welcome).getNextStartedActivity());
         Robolectric.buildActivity(PopWindowActivity.class, pop).setup();
         TestHost.waitFor(() -> server.advertEvents.contains("show:ad-1") ? true : null);
+        assertTrue(server.advertEvents.contains("list:1-2-6:" + userId));
         ShadowWindowManagerImpl windows = Shadow.extract(game.getApplicationContext().getSystemService(
                 Context.WINDOW_SERVICE));
         assertTrue(windows.getViews().stream().anyMatch(v -> v.getClass().getName().endsWith("ToolBarImageView")));

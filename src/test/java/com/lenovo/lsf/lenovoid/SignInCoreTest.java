@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +50,14 @@ public class SignInCoreTest {
     static final String RID = "game.realm.example";
 
     StandInServer server;
+    String userId;
     Activity activity;
     AccountStore store = AccountStore.getInstance();
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        server.addAccount(NAME, PASSWORD);
+        userId = server.addAccount(NAME, PASSWORD);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ConfigManager.getInstance().init(activity);
         TestHost.prepare(activity);
@@ -78,6 +80,13 @@ public class SignInCoreTest {
         return NormalSingleUserAuthHelper.login(activity, NAME, PASSWORD, true, false, RID);
     }
 
+    /** No log line holds the TGT or ticket. */
+    static void assertNotLogged(String secret) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(secret));
+        }
+    }
+
     @Test
     public void passwordLoginStoresTheAccountAndMakesItCurrent() {
         LoginResult result = login();
@@ -89,6 +98,19 @@ public class SignInCoreTest {
         assertEquals(NAME, store.getAccounts(activity)[0]);
         assertEquals(NAME, store.getString(activity, "login_in_new_username"));
         assertEquals("login_in_username_from_local", store.getString(activity, "login_in_username_from"));
+    }
+
+    @Test
+    public void answersWithoutAUserNameSignInUnderTheTypedName() {
+        server.answerWithoutUserNames();
+        LoginResult result = login();
+        assertFalse(result.failed);
+        assertEquals(result.getData(), store.getUserData(activity, "TgtData", NAME));
+        LenovoIdServerApi.getRegisterVerifyCode(activity, NAME);
+        String code = server.lastSms(NAME).replaceAll("\\D", "");
+        LoginResult byCode = NormalSingleUserAuthHelper.loginWithPassword(activity, NAME, code, RID);
+        assertFalse(byCode.failed);
+        assertEquals(NAME, store.getString(activity, "login_in_new_username"));
     }
 
     @Test
@@ -123,6 +145,8 @@ public class SignInCoreTest {
         assertNotEquals(oldTgt, newTgt);
         assertTrue(server.isTgtValid(newTgt));
         assertFalse(server.isTgtValid(oldTgt));
+        assertNotLogged(newTgt);
+        assertNotLogged(st);
     }
 
     @Test
@@ -192,6 +216,7 @@ public class SignInCoreTest {
         assertEquals(other, NormalSingleUserAuthHelper.fetchSt(activity, RID, ticket));
         assertEquals(other, store.getString(activity, "login_in_new_username"));
         assertTrue(server.isTgtValid(store.getUserData(activity, "TgtData", other)));
+        assertNotLogged(store.getUserData(activity, "TgtData", other));
         assertEquals("USS-0121", NormalSingleUserAuthHelper.fetchSt(activity, "wrong.realm.example", ticket));
     }
 
@@ -216,12 +241,18 @@ public class SignInCoreTest {
         File info = new File("/sdcard/hmcp-apkinfos/" + activity.getPackageName() + ".info");
         info.getParentFile().mkdirs();
         try {
-            writeInfo(info, "ST-refused");
+            writeInfo(info, userId, "ST-refused");
             CloudAuth.getInstance().init(activity, listener);
             assertEquals("false:", listener.take());
             assertFalse(CloudAuth.isLogin());
 
-            writeInfo(info, server.issueTicket(NAME, "games.example"));
+            // Another user's id with this user's ticket is refused.
+            writeInfo(info, server.addAccount("13800000009", "pw-9"), server.issueTicket(NAME, "games.example"));
+            CloudAuth.getInstance().init(activity, listener);
+            assertEquals("false:", listener.take());
+            assertFalse(CloudAuth.isLogin());
+
+            writeInfo(info, userId, server.issueTicket(NAME, "games.example"));
             CloudAuth.getInstance().init(activity, listener);
             assertEquals("true:" + NAME, listener.take());
             assertTrue(CloudAuth.isLogin());
@@ -233,9 +264,9 @@ public class SignInCoreTest {
         }
     }
 
-    static void writeInfo(File info, String st) throws Exception {
+    static void writeInfo(File info, String userId, String st) throws Exception {
         FileWriter out = new FileWriter(info);
-        out.write("{\"userId\":\"10000000\",\"userName\":\"" + NAME + "\",\"st\":\"" + st + "\"}");
+        out.write("{\"userId\":\"" + userId + "\",\"userName\":\"" + NAME + "\",\"st\":\"" + st + "\"}");
         out.close();
     }
 }

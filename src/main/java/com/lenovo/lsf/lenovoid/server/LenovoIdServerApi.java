@@ -92,6 +92,8 @@ public class LenovoIdServerApi {
                 lpsuData = HttpUtil.getErrorMessage(response);
             }
         } catch (Exception e) {
+            LogUtil.e("LenovoIdServerApi", "getTgtData", e);
+            lpsuData = "USS-0x0200";
         }
         return lpsuData;
     }
@@ -135,8 +137,10 @@ public class LenovoIdServerApi {
                 lpsuData = HttpUtil.getErrorMessage(response);
             }
         } catch (Exception e) {
+            LogUtil.e("LenovoIdServerApi", "addAccountByToken", e);
+            lpsuData = "USS-0x0200";
         }
-        LogUtil.i("fastonekey", "--LenovoIdServerApi-addAccountByToken-retData :" + lpsuData);
+        LogUtil.i("fastonekey", "--LenovoIdServerApi-addAccountByToken-retData :" + (Utility.isFailed(lpsuData) ? lpsuData : "***"));
         return lpsuData;
     }
 
@@ -176,7 +180,7 @@ public class LenovoIdServerApi {
 
         } catch (Exception e) {
         }
-        LogUtil.i("fastonekey", "--LenovoIdServerApi-getNewTgtData-retData :" + lpsuData);
+        LogUtil.i("fastonekey", "--LenovoIdServerApi-getNewTgtData-retData :" + (Utility.isFailed(lpsuData) ? lpsuData : "***"));
         return lpsuData;
     }
 
@@ -222,7 +226,7 @@ public class LenovoIdServerApi {
 
         } catch (Exception e) {
         }
-        LogUtil.i("fastonekey", "--LenovoIdServerApi-getStCredentialByServer-retData :" + lpsuData);
+        LogUtil.i("fastonekey", "--LenovoIdServerApi-getStCredentialByServer-retData :" + (Utility.isFailed(lpsuData) ? lpsuData : "***"));
         return lpsuData;
     }
 
@@ -264,7 +268,7 @@ public class LenovoIdServerApi {
             }
         } catch (Exception e) {
         }
-        LogUtil.i("fastonekey", "--LenovoIdServerApi-getStData-retData :" + lpsuData);
+        LogUtil.i("fastonekey", "--LenovoIdServerApi-getStData-retData :" + (Utility.isFailed(lpsuData) ? lpsuData : "***"));
         return lpsuData;
     }
 
@@ -553,7 +557,7 @@ public class LenovoIdServerApi {
             headers.put("Content-Type", "application/x-www-form-urlencoded");
             HttpResponse response;
             try {
-                response = HttpUtil.request(HttpMethod.GET, serverAddress, action, param, headers);
+                response = HttpUtil.request(HttpMethod.POST, serverAddress, action, param, headers);
             } catch (HttpUtilException e) {
                 LogUtil.e("LenovoIdServerApi", "modifyPassword", e);
                 return "";
@@ -625,7 +629,7 @@ public class LenovoIdServerApi {
         String serverAddress = ServerConfig.getServerAddress(context, "uss");
 
         String[] uriReperens = { loginType, userName };
-        String action = "accounts/1.5/sendSmsCode";
+        String action = "accounts/1.5/sendSmsCode?" + HttpUtil.buildQuery(uriReperens);
         Map<String, String> headers = new HashMap<String, String>();// "Content-Type"
         headers.put("Content-Type", "application/x-www-form-urlencoded");
 
@@ -772,7 +776,7 @@ public class LenovoIdServerApi {
             lastTime = "0";
         }
         String[] param = { "pn", pn, "realm", realm, "lastTime", lastTime, "token", lpsust, "openAppId", openAppId };
-        String serverAddress = "http://games.example/business/";
+        String serverAddress = "https://games.example/business/";
         String action = "game_sdk!getAppLink.action";
         LogUtil.d("LenovoIdServerApi", "getGameCenterUrl=" + serverAddress);
         Map<String, String> headers = new HashMap<String, String>();
@@ -819,6 +823,7 @@ public class LenovoIdServerApi {
             str = EntityUtils.toString(response.getEntity());
         } catch (Exception e) {
             e.printStackTrace();
+            return new String[] { "0", "" };
         }
         LogUtil.d("LenovoIdServerApi", "handleRequestRealAuthInfoResponse : " + str);
         return new String[] { "1", str };

@@ -29,12 +29,11 @@ class FindPasswordActivity$GetCaptchTask extends AsyncTask<Void, Void, String> {
         }
         // Cleared first so a later click can start a new request whatever the result.
         activity.getCaptchTask = null;
-        // endsWith is called on the literal, so any suffix of it matches too, and a null msg
-        // throws.
-        if ("10000".endsWith(msg)) {
+        // A failed request gives "" (or null): it is shown as a failure.
+        if ("10000".equals(msg)) {
             AnalyticsDataHelper.trackEvent("lenovoid_findPwd", "get_captcha_success");
             activity.goToNext(activity.account);
-        } else if ("0135".endsWith(msg)) {
+        } else if ("0135".equals(msg)) {
             AnalyticsDataHelper.trackEvent("lenovoid_findPwd", "get_captcha_fail_param");
             activity.showErrorTip(ResourceProxy.getResource(activity, "string", "com_lenovo_lsf_string_invalid_param_request"));
         } else {

@@ -30,12 +30,11 @@ class FindPasswordConfirmActivity$GetCaptchTask extends AsyncTask<Void, Void,
         if (activity.smsReceiver != null) {
             activity.smsReceiver.regist();
         }
-        // String.endsWith is called on the literal, so this matches any suffix of "10000",
-        // including "" and "0"; a null result throws NullPointerException.
-        if ("10000".endsWith(result)) {
+        // A failed request gives "" (or null): it is shown as a failure.
+        if ("10000".equals(result)) {
 
             AnalyticsDataHelper.trackEvent("lenovoid_findPwd", "get_captcha_success");
-        } else if ("0135".endsWith(result)) {
+        } else if ("0135".equals(result)) {
 
             AnalyticsDataHelper.trackEvent("lenovoid_findPwd", "get_captcha_fail_param");
             activity.showErrorTip(ResourceProxy.getResource(activity, "string",

@@ -68,9 +68,11 @@ import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
             AnalyticsDataHelper.trackEvent("lenovoid_findPwd", "fail_invalid_param");
             activity.showErrorTip(ResourceProxy.getResource(activity, "string",
                     "com_lenovo_lsf_string_password_pattern_is_wrong"));
+        } else {
+            activity.showErrorTip(ResourceProxy.getResource(activity, "string",
+                    "com_lenovo_lsf_string_wrong_server"));
         }
 
-        // Any result not matched above leaves the current error text as it is.
         activity.bIsRunningTask = false;
     }
 

@@ -220,14 +220,18 @@ public class FindPasswordConfirmActivity extends BaseActivity implements android
     }
 
     /**
-     * The SMS receiver is unregistered before super.onDestroy so it cannot write into a destroyed
-     * activity.
+     * The SMS receiver is unregistered and the countdown cancelled before super.onDestroy so
+     * neither can write into a destroyed activity.
      */
     @Override
     protected void onDestroy() {
         if (smsReceiver != null) {
             smsReceiver.unRegist();
             smsReceiver = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
         super.onDestroy();
 

@@ -65,6 +65,7 @@ public class KeyLoginActivity extends Activity {
 		setContentView(ResourceProxy.getLayout(mContext, "com_lenovo_lsf_sso_suss"));
 		mUserName = getIntent().getStringExtra("uname");
 		mRid = getIntent().getStringExtra("rid");
+		userId = UserAuthManager.getInstance().popRealAuth_userId;
 
 		TextView tv = (TextView) findViewById(getIdentifier(this, "id", "keylogin_toast_logined"));
 		if (NormalSingleUserAuthHelper.isEnabled() == true)
@@ -117,7 +118,7 @@ public class KeyLoginActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
-		new Handler().postDelayed(new Runnable() {
+		newHandler.postDelayed(new Runnable() {
 			public void run() {
 				if ( !mbChangeAccount && Utility.isGame())
 				{
@@ -201,6 +202,8 @@ public class KeyLoginActivity extends Activity {
 	protected void onDestroy() {
 		if (mLisener != null && !mbChangeAccount ) {
 		}
+		// A screen that is gone opens no pop window; a recreated one posts its own delay.
+		newHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 
 	}

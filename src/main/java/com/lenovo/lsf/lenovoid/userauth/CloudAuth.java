@@ -23,9 +23,9 @@ import org.json.JSONObject;
 @SuppressLint("SdCardPath")
 public class CloudAuth {
     public static boolean isCloud = false;
-    public static String AUTH_URL = "http://auth.example/lid/getTgtBySt?";
+    public static String AUTH_URL = "https://auth.example/lid/getTgtBySt?";
     public static final String TAG = "fastonekey";
-    private static final String mGameCenterRid = "games.example";
+    static final String mGameCenterRid = "games.example";
     private static CloudAuth instance = null;
     static boolean isLogin = false;
     static String userName = null;
@@ -61,6 +61,7 @@ public class CloudAuth {
                 LogUtil.i(TAG, "-----CloudAuth--checkCloud-----userId :" + userId + "  userName:" + userName);
             }
         } catch (Exception ex) {
+            isCloud = false;
         }
         return isCloud;
     }
@@ -128,6 +129,14 @@ public class CloudAuth {
             LogUtil.d(TAG, "The File doesn't not exist.");
         } catch (IOException e) {
             LogUtil.d(TAG, e.getMessage());
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    LogUtil.d(TAG, e.getMessage());
+                }
+            }
         }
 
         if (!TextUtils.isEmpty(str)) {
@@ -160,6 +169,7 @@ public class CloudAuth {
             }
 
             baos.close();
+            is.close();
             result = baos.toString("utf-8");
             LogUtil.i("fastonekey", "authToken result length = " + result.length());
         } catch (Exception e) {

@@ -3,13 +3,15 @@ package com.lenovo.lsf.lenovoid.userauth;
 import android.content.Context;
 
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
+import com.lenovo.lsf.lenovoid.server.LenovoIdServerApi;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
 
 import org.json.JSONObject;
 
 /**
  * Takes the cloud auth server's answer ({"tgt": ...}), keeps the TGT and the signed-in state, and
- * reports the user's name, or false, to the listener.
+ * reports the user's name, or false, to the listener. The user id read from the info file must be
+ * the one the sign-in server gives for its ticket, or the session is refused.
  */
 final class CloudAuthListener implements OnAuthenListener {
     final Context context;
@@ -29,7 +31,8 @@ final class CloudAuthListener implements OnAuthenListener {
                 LogUtil.e(CloudAuth.TAG, "CloudAuthListener " + e.getMessage());
             }
         }
-        CloudAuth.isLogin = !tgt.isEmpty();
+        CloudAuth.isLogin = !tgt.isEmpty() && CloudAuth.userId != null && CloudAuth.userId.equals(
+                LenovoIdServerApi.getUserInfoByToken(context, CloudAuth.stData, CloudAuth.mGameCenterRid).getUserId());
         CloudAuth.tgtData = CloudAuth.isLogin ? tgt : null;
         listener.onFinished(CloudAuth.isLogin, CloudAuth.isLogin ? CloudAuth.userName : "");
     }

@@ -76,15 +76,14 @@ public class NormalSingleUserAuthHelper {
           loginResult.setData(retData);
           return loginResult;
       }
-        // A successful reply is colon-separated, tgt:ttl:userId:name. split never yields null
-        // entries, so a reply with fewer than four fields throws ArrayIndexOutOfBounds rather than
-        // reaching the USS-0x0200 branch.
+        // A successful reply is colon-separated, tgt:ttl:userId:name. A reply with fewer than three
+        // fields is USS-0x0200; one without the name keeps the name the user typed.
         String[] arrayOfString = retData.split(":");
-        if ((arrayOfString[0] == null) || (arrayOfString[1] == null) || (arrayOfString[2] == null)){
+        if (arrayOfString.length < 3){
           loginResult.setData("USS-0x0200");
           return loginResult;
       }
-        String str = arrayOfString[3];
+        String str = arrayOfString.length > 3 ? arrayOfString[3] : null;
         if (str == null)
         str = userName;
         if (isNewCall)
@@ -121,13 +120,13 @@ public class NormalSingleUserAuthHelper {
           loginResult.setData(tgt);
           return loginResult;
       }
-      // Needs at least four colon-separated fields; fewer throws instead of returning USS-0x0200.
+      // Needs tgt:ttl:userId; fewer fields are USS-0x0200, and a missing name keeps the typed one.
       String[] credential = tgt.split(":");
-      if ((credential[0] == null) || (credential[1] == null) || (credential[2] == null)) {
+      if (credential.length < 3) {
           loginResult.setData("USS-0x0200");
           return loginResult;
       }
-      String str = credential[3];
+      String str = credential.length > 3 ? credential[3] : null;
       if (str == null)
           str = userName;
       boolean isNewCall=true;
@@ -160,9 +159,8 @@ public class NormalSingleUserAuthHelper {
         AccountStore.getInstance().putString(context, "login_in_username_from", "login_in_username_from_local");
         try
         {
-          // The cast fails for a non-Activity context. That failure is caught and logged, so the
-          // store writes above still take effect.
-          Settings.System.putInt(((Activity)context).getContentResolver(), "lenovoid_has_login", 1);
+          // A failure here is caught and logged, so the store writes above still take effect.
+          Settings.System.putInt(context.getContentResolver(), "lenovoid_has_login", 1);
         }
         catch (Exception localException)
         {
@@ -406,6 +404,9 @@ public class NormalSingleUserAuthHelper {
                       catch (InterruptedException localInterruptedException)
                       {
                           localInterruptedException.printStackTrace();
+                          // Cancelled: the interrupt is kept and the USS-0701 code returned.
+                          Thread.currentThread().interrupt();
+                          break;
                       }
                   }
 
@@ -424,8 +425,8 @@ public class NormalSingleUserAuthHelper {
           }
         return retData;
       }
-    static String result = null;
-    static boolean waiting = true;
+    static volatile String result = null;
+    static volatile boolean waiting = true;
 
   // Order matters: first the cached token, then a TGT renewal if needed, then the server. The
   // renewal result is ignored, and getStCredential reads whatever TGT is stored.

@@ -206,7 +206,7 @@ public class SsoSingleUserAuth {
             if(errorCode != null && !"".equals(errorCode)) {
                 LogUtil.d("SSOSingleUserAuth", "[sdk onekey background] errorCode:********** " + errorCode);
                 String errorMessage = result.getString("errorMessage");
-                ErrorManager.getInstance().addError("", errorMessage);
+                ErrorManager.getInstance().addError(errorCode, errorMessage);
                 return null;
             }
             String st = result.getString("authtoken");

@@ -133,6 +133,27 @@ public class FindPasswordTest extends TestHost {
     }
 
     @Test
+    public void codeRequestsThatGetNoAnswerAreShownAsFailures() throws Exception {
+        openFindPassword(PHONE);
+        FindPasswordConfirmActivity confirm = next();
+        server.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        TextView resend = (TextView) TestHost.view(confirm, "tv_findpwd_confirm_reget_code");
+        confirm.count = 2;
+        TestHost.waitFor(() -> resend.isEnabled() ? true : null);
+        click(confirm, "tv_findpwd_confirm_reget_code");
+        TestHost.waitFor(() -> tip(confirm, "tv_find_pwd_confirm_error_tip").equals(
+                "The code could not be sent: try again") ? true : null);
+
+        TestHost.view(find, "btn_findpwd_next").performClick();
+        TestHost.waitFor(() -> tip(find, "tv_find_pwd_error_tip").equals("The code could not be sent: try again")
+                ? true : null);
+        assertEquals(null, shadowOf(find).getNextStartedActivity());
+        server = StandInServer.start();
+    }
+
+    @Test
     public void countdownEndsWithTheResendLinkEnabledAndTheEyeToggles() throws Exception {
         openFindPassword(PHONE);
         FindPasswordConfirmActivity confirm = next();
