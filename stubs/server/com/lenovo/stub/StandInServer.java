@@ -172,7 +172,7 @@ public class StandInServer implements HttpHandler {
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-keyalg", "EC", "-groupname", "secp256r1", "-alias", "stand-in", "-dname", "CN=stand-in",
                     "-ext", "san=dns:games.example,dns:auth.example", "-validity", "2", "-storetype", "PKCS12",
-                    "-keystore", store.getPath(), "-storepass", "stand-in", "-keypass", "stand-in")
+                    "-keystore", store.getPath(), "-storepass", new String(pass), "-keypass", new String(pass))
                     .redirectErrorStream(true).start();
             readAll(keytool.getInputStream());
             if (keytool.waitFor() != 0) {

@@ -210,7 +210,7 @@ public class AdvertiseServerApi {
         advertiseInfo =  ResponseParser.parseAdvertiseList(context, response);
         if (advertiseInfo != null && advertiseInfo.list != null) {
             LogUtil.d("LenovoAdvertiseServerApi", "getAdvertiseInfo richtext getinfo=" +
-            		(advertiseInfo.list != null ? advertiseInfo.list.size() : ""));
+            		advertiseInfo.list.size());
             for (AdvertiseInfo info : advertiseInfo.list) {
 				if (info != null && info.getId() != null) {
 					LogUtil.d("LenovoAdvertiseServerApi", "AdvertiseInfo richtext info : id = " + info.getId() + " html = " + info.getHtml());
