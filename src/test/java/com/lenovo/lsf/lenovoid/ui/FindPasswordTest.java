@@ -22,11 +22,13 @@ import com.lenovo.stub.StandInServer;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordTest extends TestHost {
@@ -37,6 +39,7 @@ public class FindPasswordTest extends TestHost {
     SmsInbox inbox;
     PsLoginCommonActivity signIn;
     FindPasswordActivity find;
+    ActivityController<FindPasswordConfirmActivity> confirmScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -65,7 +68,16 @@ public class FindPasswordTest extends TestHost {
     FindPasswordConfirmActivity next() throws Exception {
         TestHost.view(find, "btn_findpwd_next").performClick();
         Intent intent = TestHost.waitFor(() -> shadowOf(find).getNextStartedActivity());
-        return Robolectric.buildActivity(FindPasswordConfirmActivity.class, intent).setup().get();
+        confirmScreen = Robolectric.buildActivity(FindPasswordConfirmActivity.class, intent).setup();
+        return confirmScreen.get();
+    }
+
+    /** Closes the confirm screen, so that its resend countdown ends with the test. */
+    @After
+    public void closeConfirmScreen() {
+        if (confirmScreen != null) {
+            confirmScreen.destroy();
+        }
     }
 
     /** Waits out the screen's double-click guard, then clicks. */
