@@ -51,9 +51,7 @@ public class PopWindowTest extends TestHost {
         assertEquals("<p>Double coins this week</p>", shownHtml());
         TestHost.waitFor(() -> server.advertEvents.contains("show:ad-7") ? true : null);
 
-        server.stop();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "1");
+        takeServerDown();
         PopWindowApi.popWindowForGameSDK(game, "", "player", "", listener, false);
         assertEquals("true:", TestHost.waitFor(() -> listener.answers.poll()));
         assertEquals("<p>Double coins this week</p>", shownHtml());

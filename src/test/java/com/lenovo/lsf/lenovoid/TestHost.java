@@ -51,6 +51,13 @@ public class TestHost {
         server.stop();
     }
 
+    /** Stops the stand-in and points the HTTP proxy at a closed port, as when the network is down. */
+    protected void takeServerDown() {
+        server.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+    }
+
     /** A device id, the app's signature, and the game's app id in its manifest meta-data. */
     public static void prepare(Activity activity) {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9e8d7c6a");

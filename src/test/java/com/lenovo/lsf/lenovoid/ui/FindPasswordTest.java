@@ -148,9 +148,7 @@ public class FindPasswordTest extends TestHost {
     public void codeRequestsThatGetNoAnswerAreShownAsFailures() throws Exception {
         openFindPassword(PHONE);
         FindPasswordConfirmActivity confirm = next();
-        server.stop();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "1");
+        takeServerDown();
         TextView resend = (TextView) TestHost.view(confirm, "tv_findpwd_confirm_reget_code");
         confirm.count = 2;
         TestHost.waitFor(() -> resend.isEnabled() ? true : null);
