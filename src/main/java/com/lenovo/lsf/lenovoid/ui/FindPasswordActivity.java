@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,14 +18,15 @@ import com.lenovo.pop.analytics.AnalyticsDataHelper;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtil;
 import com.lenovo.lsf.lenovoid.utility.PatternUtil;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+import com.lenovo.lsf.lenovoid.server.LenovoIdServerApi;
 
 public class FindPasswordActivity extends BaseActivity implements View.OnClickListener {
 
     Button btn_findpwd_next;
     EditText et_findpwd_account;
     String account;
-    FindPasswordActivity$GetCaptchTask getCaptchTask;
-    FindPasswordActivity$CheckIsCanUseTask checkIsCanUseTask;
+    GetCaptchTask getCaptchTask;
+    CheckIsCanUseTask checkIsCanUseTask;
     private TextView tv_find_pwd_error_tip;
     private static OnAuthenListener callback;
     private String mRid;
@@ -121,7 +123,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     final void getCaptchaMessageFromServer() {
         // Only one captcha request runs at a time; the task clears this field when it finishes.
         if (getCaptchTask == null) {
-            getCaptchTask = new FindPasswordActivity$GetCaptchTask(this);
+            getCaptchTask = new GetCaptchTask(this);
             getCaptchTask.execute();
         }
     }
@@ -129,7 +131,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     private void checkAccountValidate() {
         // Skips the check while one is already running; this method never clears the field.
         if (checkIsCanUseTask == null) {
-            checkIsCanUseTask = new FindPasswordActivity$CheckIsCanUseTask(this);
+            checkIsCanUseTask = new CheckIsCanUseTask(this);
             checkIsCanUseTask.execute();
         }
     }
@@ -164,5 +166,67 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     @Override
     public String getCustomTitle() {
         return getString(ResourceProxy.getResource(this, "string", "com_lenovo_lsf_login_common_findpassword"));
+    }
+
+    static class GetCaptchTask extends AsyncTask<Void, Void, String> {
+        final FindPasswordActivity activity;
+
+        GetCaptchTask(FindPasswordActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        protected String doInBackground(final Void ... params) {
+            // Reads activity.account in the background, so it must hold the checked value before this
+            // task starts.
+            String msg = LenovoIdServerApi.getVerifyCode(activity, activity.account, 2, "+86", null);
+            return msg;
+        }
+
+        protected void onPostExecute(final String msg) {
+            // The button is only enabled again while the activity is live, but the rest still runs
+            // after it starts finishing.
+            if (!activity.isFinishing()) {
+                activity.btn_findpwd_next.setEnabled(true);
+            }
+            // Cleared first so a later click can start a new request whatever the result.
+            activity.getCaptchTask = null;
+            // A failed request gives "" (or null): it is shown as a failure.
+            if ("10000".equals(msg)) {
+                AnalyticsDataHelper.trackEvent("lenovoid_findPwd", "get_captcha_success");
+                activity.goToNext(activity.account);
+            } else if ("0135".equals(msg)) {
+                AnalyticsDataHelper.trackEvent("lenovoid_findPwd", "get_captcha_fail_param");
+                activity.showErrorTip(ResourceProxy.getResource(activity, "string", "com_lenovo_lsf_string_invalid_param_request"));
+            } else {
+                AnalyticsDataHelper.trackEvent("lenovoid_findPwd", "get_captcha_fail_other");
+                activity.showErrorTip(ResourceProxy.getResource(activity, "string", "com_lenovo_lsf_string_failed_get_captcha"));
+            }
+        }
+    }
+
+    /**
+     * Asks whether the account is registered: a registered one gets its code, any other shows the
+     * tip. The activity's field is cleared either way, so the next click checks again.
+     */
+    static class CheckIsCanUseTask extends AsyncTask<Void, Void, Boolean> {
+        final FindPasswordActivity activity;
+
+        CheckIsCanUseTask(FindPasswordActivity activity) {
+            this.activity = activity;
+        }
+
+        protected Boolean doInBackground(Void... params) {
+            return !LenovoIdServerApi.isAccountCanUse(activity, activity.account);
+        }
+
+        protected void onPostExecute(Boolean registered) {
+            activity.checkIsCanUseTask = null;
+            if (registered) {
+                activity.getCaptchaMessageFromServer();
+            } else {
+                activity.showErrorTip(ResourceProxy.getResource(activity, "string", "com_lenovo_lsf_string_account_not_exist"));
+            }
+        }
     }
 }

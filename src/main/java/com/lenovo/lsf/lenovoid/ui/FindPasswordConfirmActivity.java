@@ -1,6 +1,8 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,8 +20,11 @@ import com.lenovo.pop.analytics.AnalyticsDataHelper;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtil;
 import com.lenovo.lsf.lenovoid.utility.PatternUtil;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+import com.lenovo.lsf.lenovoid.server.LenovoIdServerApi;
+import com.lenovo.lsf.lenovoid.utility.LogUtil;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Screen where the user enters the emailed or texted verification code and a new password; on
@@ -52,15 +57,15 @@ public class FindPasswordConfirmActivity extends BaseActivity implements android
      */
     static OnAuthenListener callback;
 
-    FindPasswordConfirmActivity$CountTask countTask;
+    CountTask countTask;
     /**
      * Set while a server task runs; onBackPressed ignores back presses while it is true.
      */
     boolean bIsRunningTask = false;
     LenovoSMSReceiver smsReceiver;
 
-    FindPasswordConfirmActivity$GetCaptchTask getCaptchaTask;
-    FindPasswordConfirmActivity$ModifyPasswordTask modifyPasswordTask;
+    GetCaptchTask getCaptchaTask;
+    ModifyPasswordTask modifyPasswordTask;
 
 
     /**
@@ -117,7 +122,7 @@ public class FindPasswordConfirmActivity extends BaseActivity implements android
 
         // The receiver is only created here; it starts listening only after a resend request
         // finishes.
-        smsReceiver = new LenovoSMSReceiver(this, new FindPasswordConfirmActivity$FindPasswordVerifyCodeReceiver(this));
+        smsReceiver = new LenovoSMSReceiver(this, new FindPasswordVerifyCodeReceiver(this));
         // The countdown starts at once because a code has already been requested before this
         // screen opens.
         startCount();
@@ -159,7 +164,7 @@ public class FindPasswordConfirmActivity extends BaseActivity implements android
         if (timer == null)
             timer = new Timer();
         if (countTask == null)
-            countTask = new FindPasswordConfirmActivity$CountTask(this);
+            countTask = new CountTask(this);
         timer.schedule(countTask, 0, 1000);
     }
 
@@ -169,7 +174,7 @@ public class FindPasswordConfirmActivity extends BaseActivity implements android
      */
     private void getCaptchaFromServer() {
         if (getCaptchaTask == null) {
-            getCaptchaTask = new FindPasswordConfirmActivity$GetCaptchTask(this);
+            getCaptchaTask = new GetCaptchTask(this);
             getCaptchaTask.execute();
         }
     }
@@ -180,7 +185,7 @@ public class FindPasswordConfirmActivity extends BaseActivity implements android
      */
     private void modifyPassword() {
         if (modifyPasswordTask == null)
-            modifyPasswordTask = new FindPasswordConfirmActivity$ModifyPasswordTask(this);
+            modifyPasswordTask = new ModifyPasswordTask(this);
         modifyPasswordTask.execute();
     }
 
@@ -343,5 +348,162 @@ public class FindPasswordConfirmActivity extends BaseActivity implements android
     String rid;
     String account;
 
+    /** One tick of the resend countdown: sends what 0 to the screen's handler. */
+    static class CountTask extends TimerTask {
+        final FindPasswordConfirmActivity activity;
 
+        CountTask(FindPasswordConfirmActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            activity.handler.sendEmptyMessage(0);
+        }
+    }
+
+    /**
+     * Fills the code field when the SMS receiver extracts a code; null results are ignored.
+     */
+    static class FindPasswordVerifyCodeReceiver implements LenovoSMSReceiver.SmsVerifyCodeReceiver {
+        final FindPasswordConfirmActivity activity;
+
+        FindPasswordVerifyCodeReceiver(FindPasswordConfirmActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onReceive(String verifyCode) {
+            if (verifyCode != null) {
+                AnalyticsDataHelper.trackEvent("lenovoid_findPwd", "set_captcha_from_sms_database");
+                activity.et_findpwd_confirm_verify_code.setText(verifyCode);
+                // Puts the cursor after the inserted code so the user can keep typing.
+                activity.et_findpwd_confirm_verify_code.setSelection(activity.et_findpwd_confirm_verify_code.length());
+            }
+        }
+    }
+
+    /**
+     * Asks the server to send a new verification code to the account, using type 2 and the "+86"
+     * prefix.
+     */
+    static class GetCaptchTask extends AsyncTask<Void, Void,
+            String> {
+
+        GetCaptchTask(FindPasswordConfirmActivity activity) {
+            this.activity = activity;
+        }
+
+        protected String doInBackground(Void params[]) {
+            return LenovoIdServerApi.getVerifyCode(activity, activity.account, 2, "+86",null);
+        }
+
+        /**
+         * The countdown restarts and the SMS receiver registers whether or not the request succeeded.
+         */
+        protected void onPostExecute(String result) {
+            activity.getCaptchaTask = null;
+            activity.startCount();
+            if (activity.smsReceiver != null) {
+                activity.smsReceiver.regist();
+            }
+            // A failed request gives "" (or null): it is shown as a failure.
+            if ("10000".equals(result)) {
+
+                AnalyticsDataHelper.trackEvent("lenovoid_findPwd", "get_captcha_success");
+            } else if ("0135".equals(result)) {
+
+                AnalyticsDataHelper.trackEvent("lenovoid_findPwd", "get_captcha_fail_param");
+                activity.showErrorTip(ResourceProxy.getResource(activity, "string",
+                        "com_lenovo_lsf_string_invalid_param_request"));
+            } else {
+
+                AnalyticsDataHelper.trackEvent("lenovoid_findPwd", "get_captcha_fail_other");
+                activity.showErrorTip(ResourceProxy.getResource(activity, "string",
+                        "com_lenovo_lsf_string_failed_get_captcha"));
+            }
+            activity.bIsRunningTask = false;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.bIsRunningTask = true;
+        }
+
+        final FindPasswordConfirmActivity activity;
+
+    }
+
+    /**
+     * Sends the code and new password to the server. On "10000" it logs in with the new password and
+     * closes this flow.
+     */
+    @SuppressLint("NewApi") static class ModifyPasswordTask extends AsyncTask<Void, Void, String> {
+
+        ModifyPasswordTask(FindPasswordConfirmActivity activity) {
+            this.activity = activity;
+        }
+
+        protected String doInBackground(Void params[]) {
+
+            String result = LenovoIdServerApi.modifyPassword(activity, activity.account, 2, activity.captcha,
+                    activity.newPassword,"+86");
+            return result;
+        }
+
+        protected void onPostExecute(String result) {
+
+            LogUtil.i("test", "===ModifyPasswordTask onPostExecute===" + result);
+            activity.btn_findpwd_confirm_ok_and_login.setEnabled(true);
+            activity.modifyPasswordTask = null;
+            // Null and empty results are handled first because the endsWith checks below accept an
+            // empty string as a match.
+            if (result == null || result.isEmpty()) {
+                activity.showErrorTip(ResourceProxy.getResource(activity, "string",
+                        "com_lenovo_lsf_string_wrong_server"));
+            } else if ("10000".endsWith(result)) {
+                AnalyticsDataHelper.trackEvent("lenovoid_findPwd", "clk_find_pwd_r_s");
+
+                // Passes the static callback on so the next screen reports the login result to the
+                // same listener.
+                if (FindPasswordConfirmActivity.callback != null)
+                    StartLoginingGameActivity.setCallback(FindPasswordConfirmActivity.callback);
+                Intent intent = new Intent(activity, StartLoginingGameActivity.class);
+                intent.putExtra("rid", activity.rid);
+                intent.putExtra("username", activity.account);
+                intent.putExtra("password", activity.newPassword);
+                Bundle bundle = new Bundle();
+                // Start type 3 tells the login screen it was opened from a password reset.
+                bundle.putInt("startgametype", 3);
+                intent.putExtras(bundle);
+                activity.startActivity(intent);
+                // Closes every activity in the flow after the new screen starts, so back does not
+                // return here.
+                activity.closeAllActivity();
+            } else if ("0140".endsWith(result)) {
+                AnalyticsDataHelper.trackEvent("lenovoid_findPwd", "fail_wrong_captcha");
+                activity.showErrorTip(ResourceProxy.getResource(activity, "string",
+                        "com_lenovo_lsf_string_wrong_captcha"));
+            } else if ("0135".endsWith(result)) {
+                AnalyticsDataHelper.trackEvent("lenovoid_findPwd", "fail_invalid_param");
+                activity.showErrorTip(ResourceProxy.getResource(activity, "string",
+                        "com_lenovo_lsf_string_invalid_param_request"));
+            } else if ("0170".endsWith(result)) {
+                AnalyticsDataHelper.trackEvent("lenovoid_findPwd", "fail_invalid_param");
+                activity.showErrorTip(ResourceProxy.getResource(activity, "string",
+                        "com_lenovo_lsf_string_password_pattern_is_wrong"));
+            } else {
+                activity.showErrorTip(ResourceProxy.getResource(activity, "string",
+                        "com_lenovo_lsf_string_wrong_server"));
+            }
+
+            activity.bIsRunningTask = false;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.btn_findpwd_confirm_ok_and_login.setEnabled(false);
+            activity.bIsRunningTask = true;
+        }
+
+        final FindPasswordConfirmActivity activity;
+    }
 }

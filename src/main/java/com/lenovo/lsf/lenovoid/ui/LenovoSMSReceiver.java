@@ -24,10 +24,10 @@ public class LenovoSMSReceiver extends ContentObserver {
 	private Uri uri = Uri.parse("content://sms/");
 
 	private static final int SMS_RECEIVED = 1;
-	LenovoSMSReceiver$SmsVerifyCodeReceiver smsVerifyCodeReceiver;
+	SmsVerifyCodeReceiver smsVerifyCodeReceiver;
 
 	public LenovoSMSReceiver(Activity context,
-			LenovoSMSReceiver$SmsVerifyCodeReceiver smsVerifyCodeReceiver) {
+			SmsVerifyCodeReceiver smsVerifyCodeReceiver) {
 		// Changes are delivered on the main looper of the given activity.
 		super(new Handler(context.getMainLooper()));
 		contentResolver = context.getContentResolver();
@@ -127,4 +127,9 @@ public class LenovoSMSReceiver extends ContentObserver {
 			}
 		}
 	};
+
+	/** Gets the verification code that LenovoSMSReceiver found in the SMS inbox, or null. */
+	public interface SmsVerifyCodeReceiver {
+		void onReceive(String verifyCode);
+	}
 }

@@ -162,7 +162,7 @@ public class PsLoginCommonActivity extends BaseActivity implements View.OnClickL
      * server signed in.
      */
     private void registAndLogin(String phone, String code) {
-        new BaseActivity$RegistAndLoginTask(this) {
+        new RegistAndLoginTask(this) {
             @Override
             protected void onPostExecute(Boolean success) {
                 btnPhoneLogin.setEnabled(true);
