@@ -2,7 +2,6 @@ package com.lenovo.lsf.lenovoid.userauth;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Bundle;
 
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
 import com.lenovo.lsf.lenovoid.data.AccountStore;
@@ -17,29 +16,27 @@ final class AuthTokenTask extends AsyncTask<Void, Void, String> {
   final String userName;
   final OnAuthenListener listener;
 
-  AuthTokenTask(Context paramContext, String paramString1, String paramString2, OnAuthenListener paramOnAuthenListener) {
-    this.context = paramContext;
-    this.userName = paramString1;
-    this.realm = paramString2;
-    this.listener = paramOnAuthenListener;
+  AuthTokenTask(Context context, String userName, String realm, OnAuthenListener listener) {
+    this.context = context;
+    this.userName = userName;
+    this.realm = realm;
+    this.listener = listener;
   }
 
-  protected String doInBackground(Void[] arrayOfVoid) {
+  protected String doInBackground(Void[] params) {
     return NormalSingleUserAuthHelper.fetchSt(this.context, this.userName, this.realm);
   }
 
-  protected void onPostExecute(String paramString) {
+  protected void onPostExecute(String result) {
     // A result shorter than three characters makes substring throw here, because the prefix check
     // does not check length first.
-    if (paramString.substring(0, 3).equalsIgnoreCase("USS")) {
-      this.listener.onFinished(false, paramString);
+    if (result.substring(0, 3).equalsIgnoreCase("USS")) {
+      this.listener.onFinished(false, result);
     } else {
-      Bundle localBundle = new Bundle();
-      localBundle.putString("authAccount", paramString);
       // On success the returned string is used as the account key, and the cached auth token is
       // looked up under the user name passed in.
-      String str = AccountStore.getInstance().getAuthData(this.context, paramString, this.userName, "authtoken");
-      this.listener.onFinished(true, str);
+      String authToken = AccountStore.getInstance().getAuthData(this.context, result, this.userName, "authtoken");
+      this.listener.onFinished(true, authToken);
     }
   }
 }

@@ -53,10 +53,10 @@ public class CloudAuth {
             if (TextUtils.isEmpty(content)) {
                 isCloud = false;
             } else {
-                JSONObject obj = new JSONObject(content);
-                userId = obj.optString("userId");
-                userName = obj.optString("userName");
-                stData = obj.optString("st");
+                JSONObject json = new JSONObject(content);
+                userId = json.optString("userId");
+                userName = json.optString("userName");
+                stData = json.optString("st");
                 isCloud = true;
                 LogUtil.i(TAG, "-----CloudAuth--checkCloud-----userId :" + userId + "  userName:" + userName);
             }

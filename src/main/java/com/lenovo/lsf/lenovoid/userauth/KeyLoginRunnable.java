@@ -9,9 +9,9 @@ class KeyLoginRunnable implements Runnable {
 
 	final ShowUserIdHandler handler;
 
-	KeyLoginRunnable(ShowUserIdHandler keylogincheckhandler) {
+	KeyLoginRunnable(ShowUserIdHandler handler) {
 		super();
-		this.handler = keylogincheckhandler;
+		this.handler = handler;
 	}
 
 	/**

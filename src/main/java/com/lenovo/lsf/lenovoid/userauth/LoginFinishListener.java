@@ -10,9 +10,9 @@ class LoginFinishListener implements OnAuthenListener {
 
 	final KeyLoginRunnable parent;
 
-	LoginFinishListener(KeyLoginRunnable keylogincheckrunnable) {
+	LoginFinishListener(KeyLoginRunnable parent) {
 		super();
-		this.parent = keylogincheckrunnable;
+		this.parent = parent;
 	}
 
 	/**

@@ -57,8 +57,7 @@ public class NormalSingleUserAuth {
             return "USS-0x0202";
         }
 
-        final String userid = AccountStore.getInstance().getUserData(context, "Userid", currentname);
-        return userid;
+        return AccountStore.getInstance().getUserData(context, "Userid", currentname);
     }
 
     // get userid from database
@@ -68,8 +67,7 @@ public class NormalSingleUserAuth {
             return "USS-0x0202";
         }
 
-        String userid = AccountStore.getInstance().queryDatabase(context, "Userid");
-        return userid;
+        return AccountStore.getInstance().queryDatabase(context, "Userid");
     }
 
     public static String getMD5AuthToken(Context context, String salt) {
@@ -79,9 +77,8 @@ public class NormalSingleUserAuth {
                 return null;
             }
             String userPwd = AccountStore.getInstance().getUserData(context, "Password", userName);
-            String strPwd = MD5PasswordEncoder.instance().encode(
+            return MD5PasswordEncoder.instance().encode(
                     userName + userPwd + salt);
-            return strPwd;
         } catch (Exception e) {
             return null;
         }

@@ -32,8 +32,8 @@ public class NormalSingleUserAuthHelper {
     
 
   // The isNewCall argument is ignored; loginAndStore is always called with true.
-  public static synchronized LoginResult login(Context paramContext, String paramString1, String paramString2, boolean paramBoolean1, boolean paramBoolean2, String paramString3) {
-        return loginAndStore(paramContext, paramString1, paramString2, true, paramBoolean2, paramString3);
+  public static synchronized LoginResult login(Context context, String userName, String password, boolean isNewCall, boolean isCloud, String rid) {
+        return loginAndStore(context, userName, password, true, isCloud, rid);
       }
 
   public static boolean isEnabled() {
@@ -42,15 +42,15 @@ public class NormalSingleUserAuthHelper {
 
   // Disables the helper when the user is already in the login history. An empty or missing history
   // leaves it enabled.
-  public static void updateEnabledState(Context paramContext, String paramString){
-        String[] arrayOfString = AccountStore.getInstance().getHistoryUsers(paramContext);
+  public static void updateEnabledState(Context context, String userName){
+        String[] historyUsers = AccountStore.getInstance().getHistoryUsers(context);
         enabled = true;
-        if((arrayOfString == null) || (arrayOfString.length == 0))
+        if((historyUsers == null) || (historyUsers.length == 0))
           return;
-        int i = arrayOfString.length;
+        int i = historyUsers.length;
         for(int j = 0; j < i; ++j)
         {
-          if (arrayOfString[j].equals(paramString)){
+          if (historyUsers[j].equals(userName)){
             enabled = false;
             break;
           }
@@ -78,19 +78,19 @@ public class NormalSingleUserAuthHelper {
       }
         // A successful reply is colon-separated, tgt:ttl:userId:name. A reply with fewer than three
         // fields is USS-0x0200; one without the name keeps the name the user typed.
-        String[] arrayOfString = retData.split(":");
-        if (arrayOfString.length < 3){
+        String[] fields = retData.split(":");
+        if (fields.length < 3){
           loginResult.setData("USS-0x0200");
           return loginResult;
       }
-        String str = arrayOfString.length > 3 ? arrayOfString[3] : null;
-        if (str == null)
-        str = userName;
+        String name = fields.length > 3 ? fields[3] : null;
+        if (name == null)
+        name = userName;
         if (isNewCall)
-        emptyHook(context, rid, arrayOfString[2], str, password, arrayOfString[0], arrayOfString[1]);
-        saveLoginState(context, str, arrayOfString[0], arrayOfString[1], arrayOfString[2], isNewCall);
-        loginResult.setData(arrayOfString[0]);
-        loginResult.setUserName(str);
+        emptyHook(context, rid, fields[2], name, password, fields[0], fields[1]);
+        saveLoginState(context, name, fields[0], fields[1], fields[2], isNewCall);
+        loginResult.setData(fields[0]);
+        loginResult.setUserName(name);
         loginResult.failed = false;
     
         // This runs before saveHistoryUser, so a user logging in for the first time stays enabled,
@@ -126,15 +126,13 @@ public class NormalSingleUserAuthHelper {
           loginResult.setData("USS-0x0200");
           return loginResult;
       }
-      String str = credential.length > 3 ? credential[3] : null;
-      if (str == null)
-          str = userName;
-      boolean isNewCall=true;
-      if (isNewCall)
-          emptyHook(context, "", credential[2], str, password, credential[0], credential[1]);
-      saveLoginState(context, str, credential[0], credential[1], credential[2], isNewCall);
+      String name = credential.length > 3 ? credential[3] : null;
+      if (name == null)
+          name = userName;
+      emptyHook(context, "", credential[2], name, password, credential[0], credential[1]);
+      saveLoginState(context, name, credential[0], credential[1], credential[2], true);
       loginResult.setData(credential[0]);
-      loginResult.setUserName(str);
+      loginResult.setUserName(name);
       loginResult.failed = false;
       return loginResult;
       }
@@ -162,9 +160,9 @@ public class NormalSingleUserAuthHelper {
           // A failure here is caught and logged, so the store writes above still take effect.
           Settings.System.putInt(context.getContentResolver(), "lenovoid_has_login", 1);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          LogUtil.i("NormalSingleUserAuthHelper", "e==4==" + localException.getMessage());
+          LogUtil.i("NormalSingleUserAuthHelper", "e==4==" + e.getMessage());
         }
         if (Utility.isCalledByAPK(context))  {
             Account account = UserAuthHelper.getAccountByName(context, userName);
@@ -188,16 +186,16 @@ public class NormalSingleUserAuthHelper {
             return retData;
         }
 
-        String[] arrayOfString = retData.split(":");
+        String[] fields = retData.split(":");
         // The null checks cannot fire, because split never yields nulls; fewer than four fields
         // throws instead.
-        if ((arrayOfString[0] == null) || (arrayOfString[1] == null) || (arrayOfString[2] == null) || (arrayOfString[3] == null)){
+        if ((fields[0] == null) || (fields[1] == null) || (fields[2] == null) || (fields[3] == null)){
           return "USS-0200";
         }
-        String userId = arrayOfString[3];
-        String tgt = arrayOfString[0];
-        String tgt_valid_time = arrayOfString[1];
-        String st = arrayOfString[2];
+        String userId = fields[3];
+        String tgt = fields[0];
+        String tgt_valid_time = fields[1];
+        String st = fields[2];
         emptyHook(context, userName, st, userId, null, tgt, tgt_valid_time);
         saveLoginState(context, userId, tgt, tgt_valid_time, st, true);
         getStData(context, userName, userId, null, null, null);
@@ -210,14 +208,14 @@ public class NormalSingleUserAuthHelper {
             return retData;
         }
 
-        String[] arrayOfString = retData.split(":");
-        if ((arrayOfString[0] == null) || (arrayOfString[1] == null) || (arrayOfString[2] == null) || (arrayOfString[3] == null)){
+        String[] fields = retData.split(":");
+        if ((fields[0] == null) || (fields[1] == null) || (fields[2] == null) || (fields[3] == null)){
             return "USS-0200";
         }
-        String userId = arrayOfString[3];
-        String tgt = arrayOfString[0];
-        String tgt_valid_time = arrayOfString[1];
-        String st = arrayOfString[2];
+        String userId = fields[3];
+        String tgt = fields[0];
+        String tgt_valid_time = fields[1];
+        String st = fields[2];
         emptyHook(context, realm, st, userId, null, tgt, tgt_valid_time);
         saveLoginState(context, userId, tgt, tgt_valid_time, st, true);
         getStData(context, realm, userId, null, null, null);
@@ -247,7 +245,7 @@ public class NormalSingleUserAuthHelper {
                 }
                 LogUtil.i("fastonekey", "oldtgt is valid, use it");
                 return true;
-            }catch (NumberFormatException localNumberFormatException){
+            }catch (NumberFormatException e){
                 return false;
             }
         }
@@ -256,9 +254,9 @@ public class NormalSingleUserAuthHelper {
       }
 
   private static long currentTimeSeconds(){
-        Time localTime = new Time();
-        localTime.setToNow();
-        return localTime.toMillis(false) / 1000L;
+        Time time = new Time();
+        time.setToNow();
+        return time.toMillis(false) / 1000L;
       }
 
   // Returns a new TGT or a "USS" code. Refuses while logging out or when no accounts exist.
@@ -268,29 +266,29 @@ public class NormalSingleUserAuthHelper {
       if ((names == null) || (names.length == 0) || (loggingOut)){
           return "USS-0x0202";
       }
-      String callback = LenovoIdServerApi.getNewTgtData(context, userName);
+      String retData = LenovoIdServerApi.getNewTgtData(context, userName);
       // Clears the flag that getStData and newStData set before calling here. It is not cleared on
       // the early-return path above.
       if (renewing){
           renewing = false;
       }
-      if (callback.substring(0, 3).equalsIgnoreCase("USS")){
-          if ((callback.equalsIgnoreCase("USS-0120")) && (!loggingOut)){
+      if (retData.substring(0, 3).equalsIgnoreCase("USS")){
+          if ((retData.equalsIgnoreCase("USS-0120")) && (!loggingOut)){
           LogUtil.d("NormalSingleUserAuthHelper", "renewTgtData USS-0120 logout");
           logout(context, userName);
       }
-      return callback;
+      return retData;
       }
       // Stores the fields as tgt, ttl and userId; fewer than three fields throws.
-      String[] arrayOfString = callback.split(":");
-      if ((arrayOfString[0] == null) || (arrayOfString[1] == null) || (arrayOfString[2] == null)){
+      String[] fields = retData.split(":");
+      if ((fields[0] == null) || (fields[1] == null) || (fields[2] == null)){
         return "USS-0x0200";
     }
-      AccountStore.getInstance().setUserData(context, "TgtData", arrayOfString[0], userName);
-      AccountStore.getInstance().setUserData(context, "TgtDatattl", arrayOfString[1], userName);
+      AccountStore.getInstance().setUserData(context, "TgtData", fields[0], userName);
+      AccountStore.getInstance().setUserData(context, "TgtDatattl", fields[1], userName);
       AccountStore.getInstance().setUserData(context, "TgtDatatime", String.valueOf(currentTimeSeconds()), userName);
-      AccountStore.getInstance().setUserData(context, "Userid", arrayOfString[2], userName);
-      return arrayOfString[0];
+      AccountStore.getInstance().setUserData(context, "Userid", fields[2], userName);
+      return fields[0];
   }
 
   // The cached token is reused until 7200 s before it expires. For example, with time 1000 and ttl
@@ -323,69 +321,68 @@ public class NormalSingleUserAuthHelper {
   // The arguments are rid, userName, app name, package name and signing key. A missing package
   // defaults to the caller's own, and a missing key or name is derived from that package's
   // signature and label.
-  public static String getStCredential(Context paramContext, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5) {
-        LogUtil.i("fastonekey", "--NormalSingleUserAuthHelper-handleGetStRequest-rid :" + paramString1);
+  public static String getStCredential(Context context, String rid, String userName, String appName, String packageName, String key) {
+        LogUtil.i("fastonekey", "--NormalSingleUserAuthHelper-handleGetStRequest-rid :" + rid);
         String tgt;
           PackageInfo pkginfo=null;
-          if (paramString4 == null){
-          paramString4 = paramContext.getPackageName();
+          if (packageName == null){
+          packageName = context.getPackageName();
       }
-            PackageManager packageManager = paramContext.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
           try
           {
-            // Flag 64 is PackageManager.GET_SIGNATURES, which is needed for signatures[0] below.
-            pkginfo = packageManager.getPackageInfo(paramString4, 64);
+            // GET_SIGNATURES is needed for signatures[0] below.
+            pkginfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
           }
-          catch (PackageManager.NameNotFoundException localNameNotFoundException)
+          catch (PackageManager.NameNotFoundException e)
           {
-            localNameNotFoundException.printStackTrace();
+            e.printStackTrace();
             return "USS-0x1000";
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            localException.printStackTrace();
+            e.printStackTrace();
             return "USS-0x1000";
           }
-          if (paramString5 == null)
+          if (key == null)
           {
             if (pkginfo != null)
-              paramString5 = Utility.getPublicKey(pkginfo.signatures[0].toByteArray());
+              key = Utility.getPublicKey(pkginfo.signatures[0].toByteArray());
           }
-          if (paramString3 == null)
+          if (appName == null)
           {
             if (pkginfo != null)
-              paramString3 = pkginfo.applicationInfo.loadLabel(paramContext.getPackageManager()).toString();
+              appName = pkginfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
           }
-          tgt = AccountStore.getInstance().getUserData(paramContext, "TgtData", paramString2);
+          tgt = AccountStore.getInstance().getUserData(context, "TgtData", userName);
           // A cloud session's TGT takes precedence over the locally stored one.
           if ((CloudAuth.isCloud) && (CloudAuth.isLogin())) {
               tgt = CloudAuth.getInstance().geTgt();
       }
-          String retData = LenovoIdServerApi.getStCredentialByServer(paramContext, paramString1, paramString2, tgt, paramString4, paramString5, paramString3);
+          String retData = LenovoIdServerApi.getStCredentialByServer(context, rid, userName, tgt, packageName, key, appName);
           LogUtil.d("NormalSingleUserAuthHelper", "LenovoIdServerApi.getStCredentialByServer:" + (Utility.isFailed(retData) ? retData : "***"));
           if (retData.substring(0, 3).equalsIgnoreCase("USS")){
               // USS-0701 means the user must confirm in a web page. The text after '#' is the base
               // URL the query is appended to; without it, the string "null" is used.
               if (retData.startsWith("USS-0701"))
               {
-                  String language = DeviceInfoUtil.getLanguage(paramContext);
+                  String language = DeviceInfoUtil.getLanguage(context);
                   String lsfVersion = "gamesdkV2.6.120151224";
                   String privateID = null;
 
-                  String[] arrayOfString1 = retData.split("#");
-                  if (arrayOfString1.length > 1) {
-                      privateID = arrayOfString1[1];
+                  String[] urlParts = retData.split("#");
+                  if (urlParts.length > 1) {
+                      privateID = urlParts[1];
                   }
 
-                  String[] arrayOfString2 = { "ticket", tgt, "realm", paramString1, "style", "1", "app_pkg", paramString4, "app_name", paramString3, "sign", paramString5, "lang", language, "lsf_version", lsfVersion };
-                  String str3 = HttpUtil.buildQuery(arrayOfString2);
-                  String str4 = privateID + "?" + str3;
+                  String[] queryParams = { "ticket", tgt, "realm", rid, "style", "1", "app_pkg", packageName, "app_name", appName, "sign", key, "lang", language, "lsf_version", lsfVersion };
+                  String query = HttpUtil.buildQuery(queryParams);
+                  String url = privateID + "?" + query;
 
                   // When called by the APK, the URL is returned to the caller, prefixed with the
                   // code, instead of being opened here.
-                  if (Utility.isCalledByAPK(paramContext)){
-                      String str5 = "USS-0701" + str4;
-                      return str5;
+                  if (Utility.isCalledByAPK(context)){
+                      return "USS-0701" + url;
                   }
 
                   // This must be set before the web view opens, or an early callback could be
@@ -393,7 +390,7 @@ public class NormalSingleUserAuthHelper {
                   // run on the UI thread.
                   waiting = true;
                   SyncAuthListener syncListener = new SyncAuthListener();
-                  openAuthWebView(paramContext, str4, syncListener);
+                  openAuthWebView(context, url, syncListener);
                   // Block until the web view reports its result through the listener
                   while (waiting)
                   {
@@ -401,9 +398,9 @@ public class NormalSingleUserAuthHelper {
                       {
                           Thread.sleep(500L);
                       }
-                      catch (InterruptedException localInterruptedException)
+                      catch (InterruptedException e)
                       {
-                          localInterruptedException.printStackTrace();
+                          e.printStackTrace();
                           // Cancelled: the interrupt is kept and the USS-0701 code returned.
                           Thread.currentThread().interrupt();
                           break;
@@ -419,7 +416,7 @@ public class NormalSingleUserAuthHelper {
               }
               if (retData.equalsIgnoreCase("USS-0120")){
                   LogUtil.d("NormalSingleUserAuthHelper", "handleGetStRequest USS-0120 logout");
-                  logout(paramContext, paramString2);
+                  logout(context, userName);
               }
 
           }
@@ -430,26 +427,26 @@ public class NormalSingleUserAuthHelper {
 
   // Order matters: first the cached token, then a TGT renewal if needed, then the server. The
   // renewal result is ignored, and getStCredential reads whatever TGT is stored.
-  public static String getStData(Context paramContext, String rid, String userName, String str1, String str2, String str3){
+  public static String getStData(Context context, String rid, String userName, String appName, String packageName, String key){
         String retData;
         // Clears a web-view result left over from an earlier request.
         result = null;
         if (!CloudAuth.isCloud)  {
-            String[] arrayOfString2 = AccountStore.getInstance().getAccounts(paramContext);
-            if ((arrayOfString2 == null) || (arrayOfString2.length == 0) || (loggingOut)){
+            String[] accounts = AccountStore.getInstance().getAccounts(context);
+            if ((accounts == null) || (accounts.length == 0) || (loggingOut)){
                 return "USS-0x0202";
             }
-            retData = getCachedAuthToken(paramContext, rid, userName);
+            retData = getCachedAuthToken(context, rid, userName);
             if (retData != null){
                 return retData;
             }
-            if ((!isTgtValid(paramContext, userName)) && (!renewing)){
+            if ((!isTgtValid(context, userName)) && (!renewing)){
                 renewing = true;
-                renewTgt(paramContext, userName);
+                renewTgt(context, userName);
             }
         }
 
-        retData = getStCredential(paramContext, rid, userName, str1, str2, str3);
+        retData = getStCredential(context, rid, userName, appName, packageName, key);
 
         LogUtil.i("fastonekey", "--NormalSingleUserAuthHelper-getStData-retData :" + (Utility.isFailed(retData) ? retData : "***"));
         if (Utility.isFailed(retData)){
@@ -457,23 +454,23 @@ public class NormalSingleUserAuthHelper {
         }
         // A successful reply is st:ttl, optionally followed by a replacement tgt:ttl. A reply with
         // no colon throws here.
-        String[] arrayOfString1 = retData.split(":");
+        String[] fields = retData.split(":");
 
-        AccountStore.getInstance().saveAuthToken(paramContext, userName, rid, arrayOfString1[0], arrayOfString1[1], String.valueOf(currentTimeSeconds()));
-        if (arrayOfString1.length == 4){
-            AccountStore.getInstance().setUserData(paramContext, "TgtData", arrayOfString1[2], userName);
-            AccountStore.getInstance().setUserData(paramContext, "TgtDatattl", arrayOfString1[3], userName);
-            AccountStore.getInstance().setUserData(paramContext, "TgtDatatime", String.valueOf(currentTimeSeconds()), userName);
+        AccountStore.getInstance().saveAuthToken(context, userName, rid, fields[0], fields[1], String.valueOf(currentTimeSeconds()));
+        if (fields.length == 4){
+            AccountStore.getInstance().setUserData(context, "TgtData", fields[2], userName);
+            AccountStore.getInstance().setUserData(context, "TgtDatattl", fields[3], userName);
+            AccountStore.getInstance().setUserData(context, "TgtDatatime", String.valueOf(currentTimeSeconds()), userName);
         }
             LogUtil.i("fastonekey", "--NormalSingleUserAuthHelper-getStData-value[0] received");
-            return arrayOfString1[0];
+            return fields[0];
     }
 
   // The context must be an Activity. The listener is registered before the activity starts, so the
   // callback is in place when it opens.
-  private static void openAuthWebView(Context paramContext, String url, OnAuthenListener listener){
+  private static void openAuthWebView(Context context, String url, OnAuthenListener listener){
       WebViewActivity.setCallBack(listener);
-      ((Activity)paramContext).runOnUiThread(new OpenWebViewRunnable(paramContext, url));
+      ((Activity)context).runOnUiThread(new OpenWebViewRunnable(context, url));
   }
     
   // Like getStData but always goes to the server, skipping the cached-token check, and ignores the
@@ -484,8 +481,8 @@ public class NormalSingleUserAuthHelper {
               "  appname:" + appName + "  packagename:" + packageName + "  key:" + key);
       result = null;
 
-      String[] arrayOfString2 = AccountStore.getInstance().getAccounts(context);
-      if ((arrayOfString2 == null) || (arrayOfString2.length == 0) || (loggingOut) ){
+      String[] accounts = AccountStore.getInstance().getAccounts(context);
+      if ((accounts == null) || (accounts.length == 0) || (loggingOut) ){
         return "USS-0x0202";
       }
 
@@ -500,37 +497,37 @@ public class NormalSingleUserAuthHelper {
         return retData;
     }
 
-      String[] arrayOfString1 = retData.split(":");
+      String[] fields = retData.split(":");
 
-      AccountStore.getInstance().saveAuthToken(context, userName, rid, arrayOfString1[0], arrayOfString1[1], String.valueOf(currentTimeSeconds()));
-      if (arrayOfString1.length == 4){
-        AccountStore.getInstance().setUserData(context, "TgtData", arrayOfString1[2], userName);
-        AccountStore.getInstance().setUserData(context, "TgtDatattl", arrayOfString1[3], userName);
+      AccountStore.getInstance().saveAuthToken(context, userName, rid, fields[0], fields[1], String.valueOf(currentTimeSeconds()));
+      if (fields.length == 4){
+        AccountStore.getInstance().setUserData(context, "TgtData", fields[2], userName);
+        AccountStore.getInstance().setUserData(context, "TgtDatattl", fields[3], userName);
         AccountStore.getInstance().setUserData(context, "TgtDatatime", String.valueOf(currentTimeSeconds()), userName);
       }
         LogUtil.i("fastonekey", "--NormalSingleUserAuthHelper-newStData-value[0] received");
-        return arrayOfString1[0];
+        return fields[0];
   }
 
   // Only logs out on the server for users who logged in locally. The local session data is not
   // cleared here; that is left to UserAuthManager.onLogout on the UI thread.
-  public static synchronized int logout(Context paramContext, String userName) {
-        String tgt = AccountStore.getInstance().getUserData(paramContext, "TgtData", userName);
+  public static synchronized int logout(Context context, String userName) {
+        String tgt = AccountStore.getInstance().getUserData(context, "TgtData", userName);
     
-        String loginFrom = AccountStore.getInstance().getString(paramContext, "login_in_username_from");
+        String loginFrom = AccountStore.getInstance().getString(context, "login_in_username_from");
         if ((loginFrom != null) && (loginFrom.equalsIgnoreCase("login_in_username_from_local"))){
             LogUtil.d("NormalSingleUserAuthHelper", " logout user from local");
-            LenovoIdServerApi.logout(paramContext, userName, tgt);
+            LenovoIdServerApi.logout(context, userName, tgt);
         }
-        if (Utility.isCalledByAPK(paramContext)){
+        if (Utility.isCalledByAPK(context)){
             LogUtil.d("NormalSingleUserAuthHelper", " logout broadcast");
-            sendLoginStatus(paramContext, 1);
+            sendLoginStatus(context, 1);
         }
-        if ((paramContext instanceof Activity)){
+        if ((context instanceof Activity)){
             try{
-                ((Activity)paramContext).runOnUiThread(new LogoutRunnable());
-            }catch (Exception localException){
-                LogUtil.d("NormalSingleUserAuthHelper", localException.toString());
+                ((Activity)context).runOnUiThread(new LogoutRunnable());
+            }catch (Exception e){
+                LogUtil.d("NormalSingleUserAuthHelper", e.toString());
             }
         }
 
@@ -538,10 +535,10 @@ public class NormalSingleUserAuthHelper {
       }
 
   // The status is sent as a string extra: "1" for logout and "2" for login.
-  public static void sendLoginStatus(Context paramContext, int paramInt) {
-      Intent localIntent = new Intent("android.intent.action.LENOVOUSER_STATUS");
-      localIntent.putExtra("status", String.valueOf(paramInt));
-      paramContext.sendBroadcast(localIntent);
+  public static void sendLoginStatus(Context context, int status) {
+      Intent intent = new Intent("android.intent.action.LENOVOUSER_STATUS");
+      intent.putExtra("status", String.valueOf(status));
+      context.sendBroadcast(intent);
     }
 
   public static void emptyHook(Context paramContext, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6)

@@ -15,17 +15,17 @@ final class OpenWebViewRunnable
   final String url;
   final Context context;
 
-  OpenWebViewRunnable(Context paramContext, String paramString)
+  OpenWebViewRunnable(Context context, String url)
   {
-    this.context = paramContext;
-    this.url = paramString;
+    this.context = context;
+    this.url = url;
   }
 
   public void run()
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(this.context, WebViewActivity.class);
-    localIntent.putExtra("url", this.url);
-    this.context.startActivity(localIntent);
+    Intent intent = new Intent();
+    intent.setClass(this.context, WebViewActivity.class);
+    intent.putExtra("url", this.url);
+    this.context.startActivity(intent);
   }
 }

@@ -10,9 +10,9 @@ class RealAuthCheckListener implements OnAuthenListener{
 
 	final UserAuthManager manager;
 
-	RealAuthCheckListener(UserAuthManager userauthmanager) {
+	RealAuthCheckListener(UserAuthManager manager) {
 		super();
-		this.manager = userauthmanager;
+		this.manager = manager;
 	}
 
 	/**

@@ -6,9 +6,9 @@ class RetryAuthListener implements OnAuthenListener {
 
 	final KeyLoginRunnable runnable;
 
-	RetryAuthListener(KeyLoginRunnable keylogincheckrunnable) {
+	RetryAuthListener(KeyLoginRunnable runnable) {
 		super();
-		this.runnable = keylogincheckrunnable;
+		this.runnable = runnable;
 	}
 
 	/**

@@ -9,9 +9,9 @@ import com.lenovo.lsf.lenovoid.utility.LogUtil;
 class ShowUserIdHandler extends Handler {
 	final UserAuthManager manager;
 
-	ShowUserIdHandler(UserAuthManager userauthmanager) {
+	ShowUserIdHandler(UserAuthManager manager) {
 		super();
-		this.manager = userauthmanager;
+		this.manager = manager;
 	}
     @Override
 	public void handleMessage(Message msg) {

@@ -189,16 +189,16 @@ public class SsoSingleUserAuth {
             AccountManager accountManager = AccountManager.get(context);
             Bundle result;
             if (context instanceof Activity) {
-                result = (Bundle) accountManager.getAuthToken(account, realmId, bundle,
+                result = accountManager.getAuthToken(account, realmId, bundle,
                         (Activity) context, null, null).getResult();
             } else {
-                result = (Bundle) accountManager.getAuthToken(account, realmId, bundle, null, null, null)
+                result = accountManager.getAuthToken(account, realmId, bundle, null, null, null)
                         .getResult();
             }
             if (result == null) {
                 return null;
             }
-            Intent intent = (Intent) result.getParcelable("intent");
+            Intent intent = result.getParcelable("intent");
             if(intent != null) {
                 return null;
             }
@@ -263,20 +263,19 @@ public class SsoSingleUserAuth {
             Bundle bundle2;
             AccountManager accountManager = AccountManager.get(context);
             if (context instanceof Activity) {
-                bundle2 = (Bundle) accountManager.getAuthToken(authAccount, realmId, bundle, (Activity) context, null, null).getResult();
+                bundle2 = accountManager.getAuthToken(authAccount, realmId, bundle, (Activity) context, null, null).getResult();
             } else {
-                bundle2 = (Bundle) accountManager.getAuthToken(authAccount, realmId, bundle, null, null, null).getResult();
+                bundle2 = accountManager.getAuthToken(authAccount, realmId, bundle, null, null, null).getResult();
             }
             if (bundle2 == null) {
                 LogUtil.d("SSOSingleUserAuth", "getAuthToken result == null");
                 AnalyticsDataHelper.trackEventFail("lenovoid_getst", "lenovoid_getst_sso_sync_f", "getAuthToken result == null");
                 return null;
             }
-            Intent intent = (Intent) bundle2.getParcelable("intent");
+            Intent intent = bundle2.getParcelable("intent");
             if (intent != null) {
-                // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK, which a non-Activity context needs
-                // to start an activity.
-                intent.addFlags(0x10000000);
+                // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start an activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 UserAuthManager.getInstance().startActivity(context, intent);
                 return null;
             }

@@ -12,18 +12,18 @@ class UserIdTask extends AsyncTask {
 	final Context context;
 	final String st;
 
-	UserIdTask(UserAuthManager userauthmanager, Context context1, String s) {
+	UserIdTask(UserAuthManager manager, Context context, String st) {
 		super();
-		this.manager = userauthmanager;
-		this.context = context1;
-		this.st = s;
+		this.manager = manager;
+		this.context = context;
+		this.st = st;
 	}
 
 	/**
 	 * Runs on a worker thread. The result is written into the manager before the message is
 	 * posted, because the handler reads it from the manager, not from msg.obj.
 	 */
-	protected String getUserIdInBackground(Void avoid[]) {
+	protected String getUserIdInBackground(Void params[]) {
 		manager.popRealAuth_userId = LenovoIDApi.getUserId(context,
 				manager.popRealAuth_st, st).userId;
 		LogUtil.d("LenovoLogin", "--setupAsyncGetUserid--AsyncGetUserid--popRealAuth_st:"
@@ -33,19 +33,19 @@ class UserIdTask extends AsyncTask {
 		return manager.popRealAuth_userId;
 	}
 
-	protected void sendUserIdMessage(String s) {
+	protected void sendUserIdMessage(String userId) {
 		Message message = new Message();
 		// what=1 is the only case ShowUserIdHandler acts on.
 		message.what = 1;
-		message.obj = s;
+		message.obj = userId;
 		manager.newHandler.sendMessage(message);
 	}
 
-	protected void onPostExecute(Object obj) {
-		sendUserIdMessage((String) obj);
+	protected void onPostExecute(Object result) {
+		sendUserIdMessage((String) result);
 	}
 
-	protected Object doInBackground(Object aobj[]) {
-		return getUserIdInBackground((Void[]) aobj);
+	protected Object doInBackground(Object params[]) {
+		return getUserIdInBackground((Void[]) params);
 	}
 }
