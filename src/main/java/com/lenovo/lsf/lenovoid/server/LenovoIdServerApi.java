@@ -62,12 +62,12 @@ public class LenovoIdServerApi {
                     deviceFamily, "devicemodel", deviceModel, "osversion",
                     osVersion, "osname", "Android", isOneKey ? "onekpass" : "password", password, "imsi", imsi};
             String serverAddress = ServerConfig.getServerAddress(context, "uss");
-            String[] uriReperens = {loginType, username};
+            String[] uriParams = {loginType, username};
             String action = null;
             if (isOneKey) {
-                action = "authen/1.2/tgt/user/get2?" + HttpUtil.buildQuery(uriReperens);
+                action = "authen/1.2/tgt/user/get2?" + HttpUtil.buildQuery(uriParams);
             } else {
-                action = "authen/1.2/tgt/user/get?" + HttpUtil.buildQuery(uriReperens);
+                action = "authen/1.2/tgt/user/get?" + HttpUtil.buildQuery(uriParams);
             }
             Map<String, String> headers = new HashMap<String, String>();// "Content-Type"
             headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -359,11 +359,11 @@ public class LenovoIdServerApi {
     /**
      * 如果两张卡都能获取到运营商信息，默认使用卡1信息。
      */
-    private static String getSimOperator2(Context contex, String uesrName) {
+    private static String getSimOperator(Context context, String imsi) {
         String simoperator = null;
-        TelephonyManager tm = (TelephonyManager) contex.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String operators = tm.getSimOperator();
-        simoperator = parseMccMnc(uesrName, operators);
+        simoperator = parseMccMnc(imsi, operators);
         if (simoperator != null) {
             simoperator = simoperator.trim();
         }
@@ -372,7 +372,7 @@ public class LenovoIdServerApi {
         } else {
             if (simoperator == null) {
                 Object multiSIMUtils = ReflectUtils.invokeClass("android.provider.MultiSIMUtils", "getDefault",
-                        new Class[] { Context.class }, contex);
+                        new Class[] { Context.class }, context);
                 if (multiSIMUtils == null)
                     return null;
                 String sim1IMSI = (String) ReflectUtils.invoke(multiSIMUtils, "getSubscriberId",
@@ -391,20 +391,20 @@ public class LenovoIdServerApi {
         return simoperator;
     }
 
-    private static String getNetworkOperator2(Context contex, String uesrName) {
+    private static String getNetworkOperator(Context context, String imsi) {
         String networkoperator = null;
-        TelephonyManager tm = (TelephonyManager) contex.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String operator = tm.getNetworkOperator();
-        networkoperator = parseMccMnc(uesrName, operator);
+        networkoperator = parseMccMnc(imsi, operator);
         LogUtil.d("LenovoIdServerApi", "getNetworkOperator getSimOperator = " + networkoperator);
         if (TextUtils.isEmpty(networkoperator)) {
-            networkoperator = getSimOperator2(contex, uesrName);
+            networkoperator = getSimOperator(context, imsi);
             LogUtil.d("LenovoIdServerApi", "getNetworkOperator getSimOperator = " + networkoperator);
         }
         return networkoperator;
     }
 
-    private static String parseMccMnc(String uesrName, String networkoperator) {
+    private static String parseMccMnc(String imsi, String networkoperator) {
         String parsedMccMnc = null;
         if (networkoperator != null && networkoperator.trim().length() > 0) {
             if (networkoperator.contains(",")) {
@@ -416,16 +416,16 @@ public class LenovoIdServerApi {
                         parsedMccMnc = simOrNet[1];
                     }
                 } else {
-                    if (uesrName != null && uesrName.length() > 5) {
-                        parsedMccMnc = uesrName.substring(0, 5);
+                    if (imsi != null && imsi.length() > 5) {
+                        parsedMccMnc = imsi.substring(0, 5);
                     }
                 }
             } else {
                 parsedMccMnc = networkoperator;
             }
         } else {
-            if (uesrName != null && uesrName.length() > 5) {
-                parsedMccMnc = uesrName.substring(0, 5);
+            if (imsi != null && imsi.length() > 5) {
+                parsedMccMnc = imsi.substring(0, 5);
             }
         }
         return parsedMccMnc;
@@ -441,8 +441,8 @@ public class LenovoIdServerApi {
                 return oneKeyInfo;
             }
             String imsi = getImsi(context);
-            String simOperator = getSimOperator2(context, imsi);
-            String networkOperator = getNetworkOperator2(context, imsi);
+            String simOperator = getSimOperator(context, imsi);
+            String networkOperator = getNetworkOperator(context, imsi);
             LogUtil.d("LenovoIdServerApi", "start imsi = " + imsi + ",simoperator = " + simOperator
                     + ",networkoperator = " + networkOperator);
             if (networkOperator == null || TextUtils.isEmpty(networkOperator) || "null".equals(networkOperator)
@@ -551,7 +551,7 @@ public class LenovoIdServerApi {
             String[] param = { "username", userName, "realm", "checkout.example", "source", source, "verifycode",
                     verifyCode, "newpassword", newpass };
             String serverAddress = ServerConfig.getServerAddress(context, "uss");
-            String[] uriReperens = { loginType, userName };
+            String[] uriParams = { loginType, userName };
             String action = "accounts/1.5/mpwd";
             Map<String, String> headers = new HashMap<String, String>();// "Content-Type"
             headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -580,8 +580,8 @@ public class LenovoIdServerApi {
         String lang = DeviceInfoUtil.getLanguage(context);
         String[] param = { "type", String.valueOf(type), "lang", lang, "areacode", areacode };
         String serverAddress = ServerConfig.getServerAddress(context, "uss");
-        String[] uriReperens = { loginType, number };
-        String action = "accounts/1.4/sendVerifyCode?" + HttpUtil.buildQuery(uriReperens);
+        String[] uriParams = { loginType, number };
+        String action = "accounts/1.4/sendVerifyCode?" + HttpUtil.buildQuery(uriParams);
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         HttpResponse response;
@@ -619,7 +619,6 @@ public class LenovoIdServerApi {
                 String realm = "checkout.example";
                 String source = DeviceInfoUtil.getNewSource(context);
                 String key = "YOUR_SIGN_KEY";
-                String keystring = key + userName + realm + source + String.valueOf(type);
                 String str = new String(Hex.encodeHex(DigestUtils.sha256(key + userName + realm + source + String.valueOf(type))));
                 param = new String[] { "phone", userName, "lang", lang, "realm", realm, "source", source, "type",
                         String.valueOf(type), "sign", str };
@@ -628,8 +627,8 @@ public class LenovoIdServerApi {
         }
         String serverAddress = ServerConfig.getServerAddress(context, "uss");
 
-        String[] uriReperens = { loginType, userName };
-        String action = "accounts/1.5/sendSmsCode?" + HttpUtil.buildQuery(uriReperens);
+        String[] uriParams = { loginType, userName };
+        String action = "accounts/1.5/sendSmsCode?" + HttpUtil.buildQuery(uriParams);
         Map<String, String> headers = new HashMap<String, String>();// "Content-Type"
         headers.put("Content-Type", "application/x-www-form-urlencoded");
 
@@ -655,8 +654,8 @@ public class LenovoIdServerApi {
         String loginType = getLoginType(userName);
         String[] param = new String[] { "type", String.valueOf(type), "code", verifyNum, "areacode", areacode };
         String serverAddress = ServerConfig.getServerAddress(context, "uss");
-        String[] uriReperens = { loginType, userName };
-        String action = "accounts/1.4/verifySendCode?" + HttpUtil.buildQuery(uriReperens);
+        String[] uriParams = { loginType, userName };
+        String action = "accounts/1.4/verifySendCode?" + HttpUtil.buildQuery(uriParams);
         Map<String, String> headers = new HashMap<String, String>();// "Content-Type"
         headers.put("Content-Type", "application/x-www-form-urlencoded");
 
@@ -694,8 +693,8 @@ public class LenovoIdServerApi {
                 "devicefamily", deviceFamily, "devicemodel", deviceModel, "osversion", osVersion, "imsi", imsi,
                 "areacode", areacode};
         String serverAddress = ServerConfig.getServerAddress(context, "uss");
-        String[] uriReperens = {loginType, userName};
-        String action = "accounts/1.4/regLogin?" + HttpUtil.buildQuery(uriReperens);
+        String[] uriParams = {loginType, userName};
+        String action = "accounts/1.4/regLogin?" + HttpUtil.buildQuery(uriParams);
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
 
@@ -723,8 +722,8 @@ public class LenovoIdServerApi {
     public static boolean isAccountCanUse(Context context, String userName) {
         String serverAddress = ServerConfig.getServerAddress(context, "uss");
         String loginType = getLoginType(userName);
-        String[] uriReperens = { loginType, userName };
-        String action = "accounts/1.4/getUid?" + HttpUtil.buildQuery(uriReperens);
+        String[] uriParams = { loginType, userName };
+        String action = "accounts/1.4/getUid?" + HttpUtil.buildQuery(uriParams);
 
         Map<String, String> headers = new HashMap<String, String>();// "Content-Type"
         headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -751,9 +750,9 @@ public class LenovoIdServerApi {
         int resultCode = -203;
         String serverAddress = ServerConfig.getServerAddress(context, "uss");
         String loginType = getLoginType(userName);
-        String[] uriReperens = { loginType, userName };
+        String[] uriParams = { loginType, userName };
 
-        String action = "accounts/1.4/getUid?" + HttpUtil.buildQuery(uriReperens);
+        String action = "accounts/1.4/getUid?" + HttpUtil.buildQuery(uriParams);
 
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
