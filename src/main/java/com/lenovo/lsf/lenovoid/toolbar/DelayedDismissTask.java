@@ -1,6 +1,6 @@
 package com.lenovo.lsf.lenovoid.toolbar;
 
-/** Closes the popup that showPop2(true) opened. */
+/** Closes the popup that showPop(true) opened. */
 class DelayedDismissTask implements Runnable {
     final FloatWindowCtrl toolBar;
 
@@ -9,6 +9,6 @@ class DelayedDismissTask implements Runnable {
     }
 
     public void run() {
-        toolBar.closeToolBar2(true);
+        toolBar.closeToolBar(true);
     }
 }

@@ -9,6 +9,6 @@ class DelayedShowTask implements Runnable {
 
     public void run() {
     	// Opens the popup with automatic dismissal.
-    	listener.toolBar.showPop2(true);
+    	listener.toolBar.showPop(true);
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
@@ -108,7 +109,7 @@ public class FloatWindowCtrl {
 					.getSystemService(Context.WINDOW_SERVICE);
 			// On API 25 the window manager is taken from the given context instead of the
 			// application context, overriding the assignment above.
-			if(sdkVersion == 25){
+			if(sdkVersion == Build.VERSION_CODES.N_MR1){
 				this.windowManager = (WindowManager) this.context
 					.getSystemService(Context.WINDOW_SERVICE);
 			}
@@ -130,7 +131,7 @@ public class FloatWindowCtrl {
 	 * Order matters: showToolBar creates toolBarView and layoutParams, which the popup, refresh
 	 * and the layout listener all dereference.
 	 */
-	@TargetApi(22) protected void init() {
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1) protected void init() {
 		showToolBar();
 		checkPermission();
 		popup = new ToolBarPopup(this);
@@ -161,7 +162,7 @@ public class FloatWindowCtrl {
 		} catch (Exception e) {
 			// On API 26 a failed add shows the overlay permission toast; other versions only log
 			// the error.
-			if(sdkVersion == 26){
+			if(sdkVersion == Build.VERSION_CODES.O){
 				showPermissionToast();
 			}
 			LogUtil.i("FloatWindowCtrl","=e."+e.toString());
@@ -174,14 +175,14 @@ public class FloatWindowCtrl {
 	 * The window type is chosen by SDK level; the first branch can never match, so API 25 and
 	 * below 19 keep the default type.
 	 */
-	@TargetApi(26) public WindowManager.LayoutParams createLayoutParams() {
+	@TargetApi(Build.VERSION_CODES.O) public WindowManager.LayoutParams createLayoutParams() {
 		WindowManager.LayoutParams layoutParams  = new WindowManager.LayoutParams();
-		if(sdkVersion<19 && sdkVersion==25){
+		if(sdkVersion < Build.VERSION_CODES.KITKAT && sdkVersion == Build.VERSION_CODES.N_MR1){
 			layoutParams.type=WindowManager.LayoutParams.TYPE_PHONE;
 		}
-		else if(sdkVersion >=19 && sdkVersion<25){//android4.4---android7.0
+		else if(sdkVersion >= Build.VERSION_CODES.KITKAT && sdkVersion < Build.VERSION_CODES.N_MR1){//android4.4---android7.0
 			layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
-		}else if(sdkVersion >= 26){//android8.0
+		}else if(sdkVersion >= Build.VERSION_CODES.O){//android8.0
 			layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;//2038
 		}
 		
@@ -197,7 +198,7 @@ public class FloatWindowCtrl {
 		// Top-left gravity makes x and y absolute screen offsets, which moveTo, moveBy and the
 		// screenMidX side checks rely on.
 		layoutParams.gravity = Gravity.TOP|Gravity.LEFT;
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.x = 0;
 		layoutParams.y = 0;
 		LogUtil.i("FloatWindowCtrl","---MyPopupWindow  addToWindow--");
@@ -205,7 +206,7 @@ public class FloatWindowCtrl {
 	}
 	
 	
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void checkPermission() {
 		LogUtil.i("FloatWindowCtrl","---permissionCheck--");
 		// From API 27 the framework overlay check is used; below that the helper check is used,
@@ -221,7 +222,7 @@ public class FloatWindowCtrl {
 		} else {
 			
 			if (0 != PermissionCheckUntil.checkSystemAlterWindow(context)
-					&& sdkVersion > 25) {
+					&& sdkVersion > Build.VERSION_CODES.N_MR1) {
 				showPermissionToast();
 			}
 		}
@@ -246,7 +247,7 @@ public class FloatWindowCtrl {
 	}
 
 	public void showPopup() {
-		showPop2(false);
+		showPop(false);
 	}
 	
 	/**
@@ -265,7 +266,7 @@ public class FloatWindowCtrl {
 	 * If the bar has no window token yet, the request is remembered in pendingShow and replayed by
 	 * ToolBarLayoutListener once it is attached.
 	 */
-	final void showPop2(boolean postDismiss){
+	final void showPop(boolean postDismiss){
 		LogUtil.d("PopupToolBar","showPop()=postDismiss="+postDismiss);
 		if (this.toolBarView.getWindowToken() == null) {
 			this.pendingShow = true;
@@ -339,9 +340,8 @@ public class FloatWindowCtrl {
 	protected void moveBy(float detX, float detY) {
 		try {
 			collapse();
-			WindowManager.LayoutParams localLayoutParams = layoutParams;
 			// Deltas are cut to int, so fractional drag steps are dropped on every call.
-			localLayoutParams.x += (int) detX;
+			layoutParams.x += (int) detX;
 			layoutParams.y += (int) detY;
 			windowManager.updateViewLayout(this.toolBarView, layoutParams);
 
@@ -363,32 +363,32 @@ public class FloatWindowCtrl {
 
 	protected void toggle() {
 		if (popup.isShowing()) {
-			closeToolBar2(true);
+			closeToolBar(true);
 		} else {
 			showPopup();
 		}
 	}
 
 	protected void collapse() {
-		closeToolBar2(false);
+		closeToolBar(false);
 	}
 	
 	/**
 	 * The side-dependent out animation starts before dismissPopup, and the icon returns to the
 	 * collapsed image either way.
 	 */
-	protected void closeToolBar2(boolean animation){
+	protected void closeToolBar(boolean animation){
 		LogUtil.d("FloatWindowCtrl","-------closeToolBar()-------"+popup.isShowing());
 		if (popup.isShowing()) {
 			if (animation) {
-				Animation localAnimation;
+				Animation outAnimation;
 				if (layoutParams.x < this.screenMidX) {
-					localAnimation = ToolBarAnimations.leftOutAnimation(this);
+					outAnimation = ToolBarAnimations.leftOutAnimation(this);
 				} else {
-					localAnimation = ToolBarAnimations.rightOutAnimation(this);
+					outAnimation = ToolBarAnimations.rightOutAnimation(this);
 				}
 				
-				popup.getContentView().startAnimation(localAnimation);
+				popup.getContentView().startAnimation(outAnimation);
 			} 	
 			applyIcon(false);
 			popup.dismissPopup();

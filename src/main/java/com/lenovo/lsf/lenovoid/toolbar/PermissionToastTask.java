@@ -20,7 +20,7 @@ class PermissionToastTask implements Runnable {
     		return;
     	}
     	// From API 26 the toast goes through ToastUtils; older versions use the platform Toast.
-    	if(Build.VERSION.SDK_INT >= 26){
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
     		LogUtil.i("FloatWindowCtrl","1---showToastPermission--showedToast = "+toolBar.toastShown);
     		ToastUtils.makeText(toolBar.context,"请在设置-应用权限管理中允许显示悬浮窗", Toast.LENGTH_SHORT).show();
     	}else{

@@ -42,12 +42,12 @@ class ToolBarPopup {
         }
     }
 	
-   @TargetApi(22) private void initPopup() {
-        int i = toolBar.context.getResources()
+   @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1) private void initPopup() {
+        int resourceId = toolBar.context.getResources()
                 .getIdentifier("status_bar_height", "dimen", "android");
-        if (i > 0)
+        if (resourceId > 0)
             statusBarHeight = toolBar.context.getResources()
-                    .getDimensionPixelSize(i);
+                    .getDimensionPixelSize(resourceId);
         popupWindow = new PopupWindow(toolBar.context);
         popupWindow.setBackgroundDrawable(toolBar.leftBgDrawable);
         popupWindow.setTouchable(true);
@@ -55,7 +55,7 @@ class ToolBarPopup {
         // closes on outside taps.
         popupWindow.setFocusable(false);
         popupWindow.setOutsideTouchable(false);
-        if(Build.VERSION.SDK_INT >= 22){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
 			// From API 22 the popup is not attached to the decor, so it is not constrained to the
 			// host window's decor area.
 			popupWindow.setAttachedInDecor(false);
@@ -101,7 +101,7 @@ class ToolBarPopup {
             popupWindow.dismiss();
             // On API 28 and above a right-side popup was shown by adding anchorView to the window
             // manager, so it must be removed the same way.
-            if(gravity == Gravity.RIGHT  && toolBar.sdkVersion >=28){
+            if(gravity == Gravity.RIGHT  && toolBar.sdkVersion >= Build.VERSION_CODES.P){
             	LogUtil.i("FloatWindowCtrl","---MyPopupWindow  dismiss--");
             	toolBar.windowManager.removeView(anchorView);
             }
@@ -129,20 +129,20 @@ class ToolBarPopup {
            	popupWindow.showAtLocation(view, Gravity.LEFT, view.getWidth(), 0);
        		}
        		if(gravity == Gravity.RIGHT){
-       			if(toolBar.sdkVersion >= 28){
+       			if(toolBar.sdkVersion >= Build.VERSION_CODES.P){
        				LogUtil.i("FloatWindowCtrl","---MyPopupWindow  showAtLocation--4");
 	       			int specWidth  = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 	       			int specHeight = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 	       			anchorView.measure(specWidth,specHeight);
 	       			int width = anchorView.getMeasuredWidth();
-       				WindowManager.LayoutParams pLayoutParams = toolBar.createLayoutParams();
+       				WindowManager.LayoutParams anchorLayoutParams = toolBar.createLayoutParams();
         			int[] location = new int[2];
     				view.getLocationOnScreen(location);
     				// Places the anchor just left of the bar: a bar at screen x 900 with a 300 px
     				// wide anchor puts the window at x 600.
-    				pLayoutParams.x = location[0] - width;
-    				pLayoutParams.y = toolBar.layoutParams.y;
-    				toolBar.windowManager.addView(anchorView, pLayoutParams);
+    				anchorLayoutParams.x = location[0] - width;
+    				anchorLayoutParams.y = toolBar.layoutParams.y;
+    				toolBar.windowManager.addView(anchorView, anchorLayoutParams);
     			}else{
     				LogUtil.i("FloatWindowCtrl","---MyPopupWindow  showAtLocation--5");
     				popupWindow.showAtLocation(view, Gravity.RIGHT, view.getWidth(), 0);

@@ -60,7 +60,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
             finish();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -174,7 +174,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
                     ToastUtils.makeText(
                             this,
                             ResourceProxy.getResource(this, "string",
-                                    "com_lenovo_lsf_lenovouser_login_networkfailure"), 1)
+                                    "com_lenovo_lsf_lenovouser_login_networkfailure"), Toast.LENGTH_LONG)
                             .show();
                 } catch (Throwable e) {
                     // nothing
