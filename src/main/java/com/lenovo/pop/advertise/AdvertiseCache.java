@@ -20,16 +20,11 @@ public class AdvertiseCache {
 	 * @return 广告列表
 	 */
 	public static synchronized AdvertiseList loadRichTextList(Context context) {
-		AdvertiseList info = null;
-		info = (AdvertiseList) loadObject(context, "AdvertiseList_richtext");
-
-		return info;
+		return (AdvertiseList) loadObject(context, "AdvertiseList_richtext");
 	}
 
 	public static synchronized AdvertiseList load123List(Context context) {
-		AdvertiseList info = null;
-		info = (AdvertiseList) loadObject(context, "AdvertiseList_123");
-		return info;
+		return (AdvertiseList) loadObject(context, "AdvertiseList_123");
 	}
 
 	/**
@@ -137,6 +132,6 @@ public class AdvertiseCache {
 	public static boolean fileExists(Context context, String name) {
 		File file = context.getFileStreamPath(name);
 
-		return file.exists() ? true : false;
+		return file.exists();
 	}
 }

@@ -33,40 +33,39 @@ public class AdvertiseServerApi {
 
         AdvertiseList advertiseInfo = null;
 
-        String couponId = null;
+        String screenTypeText = null;
         int screenType = 0;
         if (context  instanceof Activity) {
             Activity activity = (Activity)context;
-            int screenOri = activity.getRequestedOrientation();
-            screenType = screenOri;
+            screenType = activity.getRequestedOrientation();
         }
 
-        couponId = String.valueOf(screenType);
+        screenTypeText = String.valueOf(screenType);
 
 
         TreeMap<String, String> treePairs = new TreeMap<String, String>();
         treePairs.put("appid", appId);
         treePairs.put("adwordtype", "1");
         treePairs.put("adwordid", adwordId);
-        treePairs.put("screentype", couponId);
+        treePairs.put("screentype", screenTypeText);
         treePairs.put("version", versionCode);
 
         if (!TextUtils.isEmpty(userid)) {
             treePairs.put("userid", userid);
         }
 
-        String reTreeMap = "";
+        String signSource = "";
         try {
             for (Map.Entry<String, String> entry : treePairs.entrySet()) {
                 String value = entry.getValue().toString();
                 String key = entry.getKey().toString();
 
-                reTreeMap = reTreeMap + key + "=" + value + "&";
+                signSource = signSource + key + "=" + value + "&";
             }
         } catch (Exception e) {
         }
         String sn = SignUtil.digest(SignUtil.digest(
-                reTreeMap.substring(0, reTreeMap.length() - 1)
+                signSource.substring(0, signSource.length() - 1)
                         + "<SDK_ADWORD_SIGN_KEY>")
                 + "<SDK_ADWORD_SIGN_KEY>");
 
@@ -75,7 +74,7 @@ public class AdvertiseServerApi {
                 "appid", appId,
                 "adwordtype", "1",
                 "adwordid", adwordId,
-                "screentype", couponId,
+                "screentype", screenTypeText,
                 "version", versionCode,
                 "userid", userid,
                 "sign", sn};
@@ -83,7 +82,7 @@ public class AdvertiseServerApi {
                 "appid", appId,
                 "adwordtype", "1",
                 "adwordid", adwordId,
-                "screentype", couponId,
+                "screentype", screenTypeText,
                 "version", versionCode,
                 "sign", sn};
 
@@ -124,48 +123,47 @@ public class AdvertiseServerApi {
         LogUtil.d("LenovoAdvertiseServerApi", "getAdvertiseInfo richtext start");
 
         AdvertiseList advertiseInfo = null;
-        String couponId = null;
+        String screenTypeText = null;
         int screenType = 0;
         if (context  instanceof Activity) {
             Activity activity = (Activity)context;
-            int screenOri = activity.getRequestedOrientation();
-            screenType = screenOri;
+            screenType = activity.getRequestedOrientation();
         }
         
         String adwordId = "1-2-6";
 
-        couponId = String.valueOf(screenType);
+        screenTypeText = String.valueOf(screenType);
 
         
         TreeMap<String, String> treePairs = new TreeMap<String, String>();
         treePairs.put("appid", appId);
         treePairs.put("adwordtype", "1");
         treePairs.put("adwordid", adwordId);
-        treePairs.put("screentype", couponId);
+        treePairs.put("screentype", screenTypeText);
         treePairs.put("version", versionCode);
         
         if (!TextUtils.isEmpty(userid)) {
             treePairs.put("userid", userid);
         }
-        String reTreeMap = "";
+        String signSource = "";
         try {
             for (Map.Entry<String, String> entry : treePairs.entrySet()) {
                 String value = entry.getValue().toString();
                 String key = entry.getKey().toString();
 
-                reTreeMap = reTreeMap + key + "=" + value + "&";
+                signSource = signSource + key + "=" + value + "&";
             }
         } catch (Exception e) {
         }
         String sn = SignUtil.digest(SignUtil.digest(
-                reTreeMap.substring(0, reTreeMap.length() - 1)
+                signSource.substring(0, signSource.length() - 1)
                         + "<SDK_ADWORD_SIGN_KEY>")
                 + "<SDK_ADWORD_SIGN_KEY>");
         
         String[] params;
         String[] params_local = { "appid",
                 appId, "adwordtype", "1", "adwordid",
-                adwordId, "screentype", couponId, "version", versionCode,
+                adwordId, "screentype", screenTypeText, "version", versionCode,
                 "userid", userid, "sign", sn, "imei",
                 DeviceInfoUtil.getImeiAddr(context), "devicemodel",
                 DeviceInfoUtil.getDeviceModelUTF(context), "devicebrand",
@@ -175,7 +173,7 @@ public class AdvertiseServerApi {
                 "sdkversion", "V2.6.9.1" };
         String[] params_local_unlogin = { "appid",
                 appId, "adwordtype", "1", "adwordid",
-                adwordId, "screentype", couponId, "version", versionCode,
+                adwordId, "screentype", screenTypeText, "version", versionCode,
                 "sign", sn, "imei",
                 DeviceInfoUtil.getImeiAddr(context), "devicemodel",
                 DeviceInfoUtil.getDeviceModelUTF(context), "devicebrand",
@@ -261,12 +259,12 @@ public class AdvertiseServerApi {
         treePairs.put("appAdwordId", acid);
         treePairs.put("vbActivityId", vcoinId);
 
-        String reTreeMap = "";
+        String signSource = "";
         try {
             for (Map.Entry<String, String> entry : treePairs.entrySet()) {
                 String value = entry.getValue().toString();
                 String key = entry.getKey().toString();
-                reTreeMap = reTreeMap + key + "=" + value + "&";
+                signSource = signSource + key + "=" + value + "&";
             }
         } catch (Exception e) {
         }
@@ -276,7 +274,7 @@ public class AdvertiseServerApi {
         }
         String sn = SignUtil.digest(
                 SignUtil.digest(
-                        reTreeMap.substring(0, reTreeMap.length() - 1)
+                        signSource.substring(0, signSource.length() - 1)
                                 + signKey)
                         + signKey);
 
@@ -303,7 +301,7 @@ public class AdvertiseServerApi {
     public static String getServerAddress(final Context context) {
     	String serverAddr = "http://vb.example/";
 
-        BufferedReader siReader = null;
+        BufferedReader reader = null;
     	try {
 			String APPLICATION_PACKAGE_NAME = "com.lenovo.ChangePayServerAddress";
     		ApplicationInfo appInfo = context.getPackageManager()
@@ -311,21 +309,21 @@ public class AdvertiseServerApi {
 							PackageManager.GET_META_DATA);
 			String dir = appInfo.dataDir;
 			String filePath = dir + "/files/lds.cfg";
-			File waipackageFile = new File(filePath);
-			if (waipackageFile.exists()) {
-				siReader = new BufferedReader(new FileReader(waipackageFile));
-				String longineServerAddress = siReader.readLine();
-				if ("http://cashier.example/".equalsIgnoreCase(longineServerAddress)) {
+			File configFile = new File(filePath);
+			if (configFile.exists()) {
+				reader = new BufferedReader(new FileReader(configFile));
+				String configuredAddress = reader.readLine();
+				if ("http://cashier.example/".equalsIgnoreCase(configuredAddress)) {
 					serverAddr = "http://cashier.example/";
-				} else if ("http://test.example/test/".equalsIgnoreCase(longineServerAddress)) {
+				} else if ("http://test.example/test/".equalsIgnoreCase(configuredAddress)) {
 					serverAddr = "http://test.example/test/";
 				}
 			}
 		} catch (Exception e) {
         } finally {
         	try {
-            	if (siReader != null) {
-            		siReader.close();
+            	if (reader != null) {
+            		reader.close();
             	}
 			} catch (Exception e2) {
 			}
@@ -341,17 +339,17 @@ public class AdvertiseServerApi {
             treePairs.put("authName", userid);
             treePairs.put("appAdwordId", acid);
 
-            String reTreeMap = "";
+            String signSource = "";
             try {
                 for (Map.Entry<String, String> entry : treePairs.entrySet()) {
                     String value = entry.getValue().toString();
                     String key = entry.getKey().toString();
-                    reTreeMap = reTreeMap + key + "=" + value + "&";
+                    signSource = signSource + key + "=" + value + "&";
                 }
             } catch (Exception e) {
             }
             String sn = SignUtil.digest(SignUtil.digest(
-                    reTreeMap.substring(0, reTreeMap.length() - 1)
+                    signSource.substring(0, signSource.length() - 1)
                             + "<SDK_ADWORD_SIGN_KEY>")
                     + "<SDK_ADWORD_SIGN_KEY>");
 

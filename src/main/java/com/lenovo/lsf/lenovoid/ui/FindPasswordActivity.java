@@ -179,8 +179,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         protected String doInBackground(final Void ... params) {
             // Reads activity.account in the background, so it must hold the checked value before this
             // task starts.
-            String msg = LenovoIdServerApi.getVerifyCode(activity, activity.account, 2, "+86", null);
-            return msg;
+            return LenovoIdServerApi.getVerifyCode(activity, activity.account, 2, "+86", null);
         }
 
         protected void onPostExecute(final String msg) {

@@ -444,9 +444,8 @@ public class FindPasswordConfirmActivity extends BaseActivity implements android
 
         protected String doInBackground(Void params[]) {
 
-            String result = LenovoIdServerApi.modifyPassword(activity, activity.account, 2, activity.captcha,
+            return LenovoIdServerApi.modifyPassword(activity, activity.account, 2, activity.captcha,
                     activity.newPassword,"+86");
-            return result;
         }
 
         protected void onPostExecute(String result) {
