@@ -200,8 +200,6 @@ public class KeyLoginActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		if (mLisener != null && !mbChangeAccount ) {
-		}
 		// A screen that is gone opens no pop window; a recreated one posts its own delay.
 		newHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();

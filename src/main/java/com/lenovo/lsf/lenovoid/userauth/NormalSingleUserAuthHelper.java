@@ -541,7 +541,7 @@ public class NormalSingleUserAuthHelper {
       context.sendBroadcast(intent);
     }
 
-  public static void emptyHook(Context paramContext, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6)
+  public static void emptyHook(Context context, String rid, String userId, String userName, String password, String tgt, String tgtValidTime)
   {
   }
 }
