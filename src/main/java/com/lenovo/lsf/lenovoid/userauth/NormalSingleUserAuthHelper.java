@@ -368,16 +368,16 @@ public class NormalSingleUserAuthHelper {
               {
                   String language = DeviceInfoUtil.getLanguage(context);
                   String lsfVersion = "gamesdkV2.6.120151224";
-                  String privateID = null;
+                  String baseUrl = null;
 
                   String[] urlParts = retData.split("#");
                   if (urlParts.length > 1) {
-                      privateID = urlParts[1];
+                      baseUrl = urlParts[1];
                   }
 
                   String[] queryParams = { "ticket", tgt, "realm", rid, "style", "1", "app_pkg", packageName, "app_name", appName, "sign", key, "lang", language, "lsf_version", lsfVersion };
                   String query = HttpUtil.buildQuery(queryParams);
-                  String url = privateID + "?" + query;
+                  String url = baseUrl + "?" + query;
 
                   // When called by the APK, the URL is returned to the caller, prefixed with the
                   // code, instead of being opened here.
